@@ -591,7 +591,7 @@ class AudioHandler implements PlayerListener {
      */
     public boolean isPlayerStopped() {
         // This reads the player directly, so the handler must have been created.
-        if ((Player.STOPPED == player.getState())
+        if ((Player.PREFETCHED == player.getState())
                 || (state == STATE_ERROR)) {
             return true;
         }

@@ -55,7 +55,8 @@ public class CommandHandler {
         CommandHandler.COMMAND_SELECT,
         CommandHandler.COMMAND_BACK,
         CommandHandler.COMMAND_NIGHTMODE,
-        CommandHandler.COMMAND_SELFTIMER
+        CommandHandler.COMMAND_SELFTIMER,
+        CommandHandler.COMMAND_EFFECTS
     };
     static final int[] COMMANDS_ADD_VOICE_OR_SEND = {
         CommandHandler.COMMAND_ADD_VOICE,

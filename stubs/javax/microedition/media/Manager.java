@@ -1,0 +1,648 @@
+/*
+ * Stand-in for the phone's JSR-135 Manager and its devices. It replaces MicroEmulator's Manager,
+ * which has no camera or microphone and returns null for AMR content:
+ * - "capture://video": the camera. Its VideoControl accepts the display settings (it draws
+ *   nothing on the Canvas: there is no live picture) and getSnapshot returns the picture in the
+ *   image file named by system property camera.image, as JPEG (PNG for encoding=png). It also
+ *   answers for the JSR-234 CameraControl (the exposure mode is kept) and SnapshotControl.
+ * - "capture://audio" (AMR): the microphone, with RecordControl. There is nothing to hear, so
+ *   commit writes silence as AMR-NB: "#!AMR\n" and one NO_DATA frame per 20 ms recorded.
+ * - createPlayer(stream, type): the speaker, with no sound output. AMR content lasts 20 ms a
+ *   frame, other content lasts 0; at its end END_OF_MEDIA goes to the listeners.
+ * Media time (microseconds) runs in real time while a Player is started. Each Player calls its
+ * listeners on its own event thread, in order, never while a caller's lock is held.
+ */
+package javax.microedition.media;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.microedition.amms.control.camera.CameraControl;
+import javax.microedition.amms.control.camera.SnapshotControl;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.control.RecordControl;
+import javax.microedition.media.control.VideoControl;
+
+import org.microemu.MIDletBridge;
+import org.microemu.midp.media.audio.PCTone;
+
+public final class Manager {
+
+    /** Length of one AMR frame in microseconds. */
+    private static final long AMR_FRAME_MICROS = 20000;
+
+    /** The header of an AMR-NB file. */
+    private static final byte[] AMR_MAGIC = {'#', '!', 'A', 'M', 'R', '\n'};
+
+    /**
+     * Bytes in an AMR-NB frame, header byte included, by frame type (bits 6..3 of the header):
+     * the eight speech modes, SID, then types with no payload (15 is NO_DATA).
+     */
+    private static final int[] AMR_FRAME_SIZES = {13, 14, 16, 18, 20, 21, 27, 32, 6, 1, 1, 1,
+            1, 1, 1, 1};
+
+    /** AMR-NB frame header of a NO_DATA frame (type 15, quality bit set). */
+    private static final int AMR_NO_DATA = 0x7C;
+
+    /** MicroEmulator's tone generator, for playTone. */
+    private static PCTone tone;
+
+    private Manager() {
+    }
+
+    /**
+     * Creates a capture Player: "capture://video" (the camera) or "capture://audio", optionally
+     * with "?encoding=amr" (the microphone).
+     *
+     * @throws MediaException for any other locator
+     */
+    public static Player createPlayer(String locator) throws IOException, MediaException {
+        if (locator == null) {
+            throw new IllegalArgumentException();
+        }
+        DevicePlayer player;
+        if (locator.equals("capture://video")) {
+            player = new Camera();
+        } else if (locator.equals("capture://audio")
+                || locator.equals("capture://audio?encoding=amr")) {
+            player = new Microphone();
+        } else {
+            throw new MediaException("No player for " + locator);
+        }
+        MIDletBridge.addMediaPlayer(player);
+        return player;
+    }
+
+    /**
+     * Creates a Player for the content read from the stream, played on the silent speaker.
+     *
+     * @param type the content type; "audio/amr" content lasts 20 ms a frame, other content 0
+     */
+    public static Player createPlayer(InputStream stream, String type)
+            throws IOException, MediaException {
+        if (stream == null) {
+            throw new IllegalArgumentException();
+        }
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n = stream.read(buffer); n != -1; n = stream.read(buffer)) {
+            content.write(buffer, 0, n);
+        }
+        long duration = 0;
+        if ("audio/amr".equalsIgnoreCase(type)) {
+            duration = amrDuration(content.toByteArray());
+        }
+        Player player = new Speaker(type, duration);
+        MIDletBridge.addMediaPlayer(player);
+        return player;
+    }
+
+    /**
+     * Plays a tone on MicroEmulator's tone generator (its tone player calls this).
+     */
+    public static synchronized void playTone(int note, int duration, int volume)
+            throws MediaException {
+        if (tone == null) {
+            tone = new PCTone();
+        }
+        tone.play(note, duration, volume);
+    }
+
+    /**
+     * Walks the AMR-NB frames, after the file header if there is one.
+     *
+     * @return the playing time in microseconds
+     */
+    private static long amrDuration(byte[] data) {
+        int pos = 0;
+        if (data.length >= AMR_MAGIC.length) {
+            pos = AMR_MAGIC.length;
+            for (int i = 0; i < AMR_MAGIC.length; i++) {
+                if (data[i] != AMR_MAGIC[i]) {
+                    pos = 0;
+                }
+            }
+        }
+        long frames = 0;
+        while (pos < data.length) {
+            pos += AMR_FRAME_SIZES[(data[pos] >> 3) & 0x0F];
+            frames++;
+        }
+        return frames * AMR_FRAME_MICROS;
+    }
+
+    /**
+     * The Player life cycle, media time, listeners and controls shared by the devices.
+     */
+    private abstract static class DevicePlayer implements Player {
+
+        /** Runs the listener calls one after the other, and the speaker's end of media. */
+        final ScheduledThreadPoolExecutor events = new ScheduledThreadPoolExecutor(1,
+                runnable -> {
+                    Thread thread = new Thread(runnable, "Player events");
+                    thread.setDaemon(true);
+                    return thread;
+                });
+
+        private final List<PlayerListener> listeners = new ArrayList<PlayerListener>();
+
+        private final String contentType;
+
+        int state = UNREALIZED;
+
+        /** Media time in microseconds when last started, stopped or set. */
+        long time;
+
+        /** System.nanoTime() when last started. */
+        private long startedAt;
+
+        /** Times the content plays on start: -1 for ever. */
+        int loopCount = 1;
+
+        DevicePlayer(String contentType) {
+            this.contentType = contentType;
+            // Started now, so that posting an event does not wait for a new thread.
+            events.prestartCoreThread();
+        }
+
+        public synchronized void realize() throws MediaException {
+            checkOpen();
+            if (state == UNREALIZED) {
+                state = REALIZED;
+            }
+        }
+
+        public synchronized void prefetch() throws MediaException {
+            realize();
+            if (state == REALIZED) {
+                state = PREFETCHED;
+            }
+        }
+
+        public synchronized void start() throws MediaException {
+            prefetch();
+            if (state != STARTED) {
+                // Content played to its end plays again from the beginning.
+                if (length() != TIME_UNKNOWN && time >= length()) {
+                    time = 0;
+                }
+                state = STARTED;
+                post(PlayerListener.STARTED, Long.valueOf(time));
+                startedAt = System.nanoTime();
+                onStart();
+            }
+        }
+
+        public synchronized void stop() throws MediaException {
+            checkOpen();
+            stopStarted();
+        }
+
+        public synchronized void deallocate() {
+            checkOpen();
+            stopStarted();
+            if (state == PREFETCHED) {
+                state = REALIZED;
+            }
+        }
+
+        public synchronized void close() {
+            if (state != CLOSED) {
+                if (state == STARTED) {
+                    halt();
+                }
+                onClose();
+                state = CLOSED;
+                post(PlayerListener.CLOSED, null);
+                events.shutdown();
+                MIDletBridge.removeMediaPlayer(this);
+            }
+        }
+
+        public synchronized long setMediaTime(long now) throws MediaException {
+            checkRealized();
+            if (length() == TIME_UNKNOWN) {
+                throw new MediaException("Live media has no position to set");
+            }
+            moveTo(Math.max(0, Math.min(now, length())));
+            return time;
+        }
+
+        public synchronized long getMediaTime() {
+            checkOpen();
+            long now = time;
+            if (state == STARTED) {
+                now += (System.nanoTime() - startedAt) / 1000;
+            }
+            if (length() != TIME_UNKNOWN) {
+                now = Math.min(now, length());
+            }
+            return now;
+        }
+
+        public synchronized int getState() {
+            return state;
+        }
+
+        public synchronized long getDuration() {
+            checkOpen();
+            return length();
+        }
+
+        public synchronized String getContentType() {
+            checkRealized();
+            return contentType;
+        }
+
+        public synchronized void setLoopCount(int count) {
+            if (count == 0) {
+                throw new IllegalArgumentException();
+            }
+            checkOpen();
+            if (state == STARTED) {
+                throw new IllegalStateException();
+            }
+            loopCount = count;
+        }
+
+        public synchronized void addPlayerListener(PlayerListener listener) {
+            checkOpen();
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+
+        public synchronized void removePlayerListener(PlayerListener listener) {
+            checkOpen();
+            listeners.remove(listener);
+        }
+
+        public synchronized Control[] getControls() {
+            checkRealized();
+            return controls();
+        }
+
+        /**
+         * @param controlType the control's interface name; a name without a package is in
+         *            javax.microedition.media.control
+         * @return the control, or null if this Player has none of that type
+         */
+        public synchronized Control getControl(String controlType) {
+            checkRealized();
+            if (controlType == null) {
+                throw new IllegalArgumentException();
+            }
+            String name = controlType;
+            if (name.indexOf('.') < 0) {
+                name = "javax.microedition.media.control." + name;
+            }
+            try {
+                Class<?> type = Class.forName(name);
+                Control[] all = controls();
+                for (int i = 0; i < all.length; i++) {
+                    if (type.isInstance(all[i])) {
+                        return all[i];
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                // No such control type.
+            }
+            return null;
+        }
+
+        /** @return the length of the content in microseconds, or TIME_UNKNOWN for live media */
+        long length() {
+            return TIME_UNKNOWN;
+        }
+
+        /** @return this Player's controls */
+        Control[] controls() {
+            return new Control[0];
+        }
+
+        /** Called when the media time starts running. */
+        void onStart() {
+        }
+
+        /** Called when the media time stops running; state and media time are already set. */
+        void onStop() {
+        }
+
+        /** Called on close, before the CLOSED event. */
+        void onClose() {
+        }
+
+        /** Sets the media time, also while started. */
+        void moveTo(long now) {
+            boolean running = state == STARTED;
+            if (running) {
+                onStop();
+            }
+            time = now;
+            startedAt = System.nanoTime();
+            if (running) {
+                onStart();
+            }
+        }
+
+        /** Freezes the media time and goes back to PREFETCHED. */
+        void halt() {
+            time = getMediaTime();
+            state = PREFETCHED;
+            onStop();
+        }
+
+        /** Stops a started Player and tells the listeners. */
+        private void stopStarted() {
+            if (state == STARTED) {
+                halt();
+                post(PlayerListener.STOPPED, Long.valueOf(time));
+            }
+        }
+
+        /** Hands an event to the listeners registered now, on the event thread. */
+        void post(final String event, final Object data) {
+            final PlayerListener[] targets = listeners.toArray(new PlayerListener[0]);
+            events.execute(() -> {
+                for (int i = 0; i < targets.length; i++) {
+                    targets[i].playerUpdate(this, event, data);
+                }
+            });
+        }
+
+        void checkOpen() {
+            if (state == CLOSED) {
+                throw new IllegalStateException("Player is closed");
+            }
+        }
+
+        void checkRealized() {
+            checkOpen();
+            if (state == UNREALIZED) {
+                throw new IllegalStateException("Player is not realized");
+            }
+        }
+    }
+
+    /**
+     * The speaker: plays content for its length, silently.
+     */
+    private static final class Speaker extends DevicePlayer {
+
+        private final long duration;
+
+        /** The scheduled end of the content. */
+        private ScheduledFuture<?> end;
+
+        /** Counts starts and media time changes, so that a stale end is ignored. */
+        private int run;
+
+        /** Passes played since the last END_OF_MEDIA. */
+        private int played;
+
+        Speaker(String type, long duration) {
+            super(type);
+            this.duration = duration;
+        }
+
+        long length() {
+            return duration;
+        }
+
+        void onStart() {
+            final int thisRun = ++run;
+            end = events.schedule(() -> reachEnd(thisRun), duration - time,
+                    TimeUnit.MICROSECONDS);
+        }
+
+        void onStop() {
+            run++;
+            end.cancel(false);
+        }
+
+        private synchronized void reachEnd(int endRun) {
+            if (endRun != run || state != STARTED) {
+                return;
+            }
+            played++;
+            if (duration > 0 && (loopCount == -1 || played < loopCount)) {
+                moveTo(0);
+                return;
+            }
+            played = 0;
+            halt();
+            post(PlayerListener.END_OF_MEDIA, Long.valueOf(time));
+        }
+    }
+
+    /**
+     * The microphone: a capture Player with RecordControl that records silence.
+     */
+    private static final class Microphone extends DevicePlayer implements RecordControl {
+
+        private OutputStream out;
+
+        /** Between startRecord and stopRecord. */
+        private boolean recording;
+
+        /** Between startRecord and commit or reset. */
+        private boolean pending;
+
+        /** Microseconds recorded. */
+        private long recorded;
+
+        /** Media time when the running stretch of recording began. */
+        private long since;
+
+        Microphone() {
+            super("audio/amr");
+        }
+
+        Control[] controls() {
+            return new Control[] {this};
+        }
+
+        public synchronized void setRecordStream(OutputStream stream) {
+            if (stream == null) {
+                throw new IllegalArgumentException();
+            }
+            if (pending) {
+                throw new IllegalStateException("Recording not committed");
+            }
+            out = stream;
+        }
+
+        public synchronized void startRecord() {
+            if (out == null) {
+                throw new IllegalStateException("No record stream");
+            }
+            if (!recording) {
+                recording = true;
+                pending = true;
+                // Recording waits for the Player to start.
+                if (state == STARTED) {
+                    onStart();
+                }
+            }
+        }
+
+        public synchronized void stopRecord() {
+            if (recording) {
+                if (state == STARTED) {
+                    onStop();
+                }
+                recording = false;
+                post(RECORD_STOPPED, Long.valueOf(getMediaTime()));
+            }
+        }
+
+        public synchronized void commit() throws IOException {
+            stopRecord();
+            if (out == null) {
+                throw new IllegalStateException("No record stream");
+            }
+            OutputStream target = out;
+            long frames = recorded / AMR_FRAME_MICROS;
+            out = null;
+            pending = false;
+            recorded = 0;
+            target.write(AMR_MAGIC);
+            for (long i = 0; i < frames; i++) {
+                target.write(AMR_NO_DATA);
+            }
+            target.flush();
+        }
+
+        public synchronized void reset() {
+            stopRecord();
+            pending = false;
+            recorded = 0;
+        }
+
+        void onStart() {
+            if (recording) {
+                since = getMediaTime();
+                post(RECORD_STARTED, Long.valueOf(since));
+            }
+        }
+
+        void onStop() {
+            if (recording) {
+                recorded += getMediaTime() - since;
+            }
+        }
+
+        void onClose() {
+            reset();
+        }
+    }
+
+    /**
+     * The camera: a capture Player whose picture is the image file named by camera.image.
+     */
+    private static final class Camera extends DevicePlayer
+            implements VideoControl, CameraControl, SnapshotControl {
+
+        private boolean displayModeSet;
+
+        private String exposureMode = "auto";
+
+        Camera() {
+            super("image/jpeg");
+        }
+
+        Control[] controls() {
+            return new Control[] {this};
+        }
+
+        public synchronized Object initDisplayMode(int mode, Object arg) {
+            if (displayModeSet) {
+                throw new IllegalStateException("Display mode already set");
+            }
+            if (mode != USE_DIRECT_VIDEO || !(arg instanceof Canvas)) {
+                throw new IllegalArgumentException("Only USE_DIRECT_VIDEO on a Canvas");
+            }
+            displayModeSet = true;
+            return null;
+        }
+
+        // Location, size and visibility are accepted; there is no live picture to place.
+
+        public synchronized void setDisplayLocation(int x, int y) {
+            checkDisplayMode();
+        }
+
+        public synchronized void setDisplaySize(int width, int height) throws MediaException {
+            checkDisplayMode();
+            if (width <= 0 || height <= 0) {
+                throw new IllegalArgumentException();
+            }
+        }
+
+        public synchronized void setVisible(boolean visible) {
+            checkDisplayMode();
+        }
+
+        public byte[] getSnapshot(String imageType) throws MediaException {
+            checkDisplayMode();
+            String format = "jpeg";
+            if (imageType != null && imageType.indexOf("encoding=") >= 0) {
+                format = imageType.substring(imageType.indexOf("encoding=") + 9).toLowerCase();
+                if (format.indexOf('&') >= 0) {
+                    format = format.substring(0, format.indexOf('&'));
+                }
+            }
+            if (!format.equals("jpeg") && !format.equals("png")) {
+                throw new MediaException("Unsupported snapshot type " + imageType);
+            }
+            String file = System.getProperty("camera.image");
+            try {
+                BufferedImage picture = null;
+                if (file != null) {
+                    picture = ImageIO.read(new File(file));
+                }
+                if (picture == null) {
+                    throw new MediaException("No picture in " + file);
+                }
+                BufferedImage rgb = new BufferedImage(picture.getWidth(), picture.getHeight(),
+                        BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = rgb.createGraphics();
+                g.drawImage(picture, 0, 0, null);
+                g.dispose();
+                ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+                ImageIO.write(rgb, format, encoded);
+                return encoded.toByteArray();
+            } catch (IOException e) {
+                throw new MediaException("Cannot read " + file + ": " + e.getMessage());
+            }
+        }
+
+        public synchronized void setExposureMode(String mode) {
+            if (mode == null) {
+                throw new IllegalArgumentException();
+            }
+            exposureMode = mode;
+        }
+
+        public synchronized String getExposureMode() {
+            return exposureMode;
+        }
+
+        private synchronized void checkDisplayMode() {
+            if (!displayModeSet) {
+                throw new IllegalStateException("initDisplayMode not called");
+            }
+        }
+    }
+}
