@@ -21,4 +21,4 @@ exec java -Duser.home="$phone" \
   -Dinvocation.url="$url" \
   -cp "$classes:$(cat target/classpath.txt)" $main \
   --appclasspath "$classes" --rms file --device org/microemu/device/large/device.xml \
-  --impl org.microemu.cldc.file.FileSystem com.sonyericsson.audiopostcard.application.AudioPostcard
+  --impl org.microemu.cldc.file.FileSystem --quiet com.sonyericsson.audiopostcard.application.AudioPostcard
