@@ -16,7 +16,8 @@ public interface ContentHandlerServer {
     Invocation getRequest(boolean wait);
 
     /**
-     * Finishes a request with a status, such as Invocation.OK.
+     * Finishes a request with a status, such as Invocation.OK. The contacts application does not
+     * wait for the outcome, so the stand-in keeps nothing.
      *
      * @return false: the application need not exit
      */

@@ -73,13 +73,10 @@ public class Registry {
                 return null;
             }
             handedOver = url;
-            Invocation invocation = new Invocation(url);
-            invocation.status = Invocation.ACTIVE;
-            return invocation;
+            return new Invocation(url);
         }
 
-        public synchronized boolean finish(Invocation invocation, int status) {
-            invocation.status = status;
+        public boolean finish(Invocation invocation, int status) {
             return false;
         }
 

@@ -45,10 +45,8 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         return this;
     }
 
+    /** The program asks only for MULTIPART_MESSAGE. */
     public Message newMessage(String type) {
-        if (!MULTIPART_MESSAGE.equals(type)) {
-            throw new IllegalArgumentException("only " + MULTIPART_MESSAGE + " messages: " + type);
-        }
         return new Mms(recipient);
     }
 

@@ -1,6 +1,7 @@
 package com.sonyericsson.audiopostcard;
 
 import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -180,16 +181,27 @@ public final class Phone {
         }
     }
 
+    /** Sets a field of any class in the object's hierarchy. */
+    public static void set(Object target, String name, Object value) {
+        try {
+            field(target.getClass(), name).set(target, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Calls a method with no arguments of any class in the object's hierarchy. */
     public static Object call(Object target, String name) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Method method = c.getDeclaredMethod(name);
                 method.setAccessible(true);
-                return method.invoke(target);
+                // A method handle, not Method.invoke: after some calls Java 17 generates an accessor
+                // class in the MIDlet's class loader, which cannot load it (IllegalAccessError).
+                return MethodHandles.lookup().unreflect(method).invoke(target);
             } catch (NoSuchMethodException e) {
                 continue;
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw new AssertionError(e);
             }
         }

@@ -3,6 +3,8 @@ package com.sonyericsson.audiopostcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.content.Invocation;
+
 import org.junit.Test;
 
 /** Job 1: start from a contact. */
@@ -13,7 +15,7 @@ public class StartFromContactTest {
         Phone phone = Phone.start("aupoto:5551234|Home|file%3A%2F%2F%2Fc%3A%2Fcontact.png");
         try {
             assertEquals("|Select|Back|Night mode|Self-timer|Effects|", sorted(phone.commandLabels()));
-            assertEquals("5551234", Phone.call(phone.stateHandler(), "getContactPhoneNbr"));
+            phone.await("the contact", 20000, () -> "5551234".equals(Phone.call(phone.stateHandler(), "getContactPhoneNbr")));
             assertEquals("Home", Phone.call(phone.stateHandler(), "getContactName"));
         } finally {
             phone.close();
@@ -25,6 +27,29 @@ public class StartFromContactTest {
         Phone phone = Phone.launch("tel:5551234", Phone.SCENE);
         phone.await("the MIDlet to end", 20000, phone::ended);
         assertTrue(phone.ended());
+    }
+
+    /** The URL's fields: an empty one between two bars counts; a trailing bar or fewer than three leave the contact. */
+    @Test
+    public void splitsTheInvocationUrlIntoNumberNameAndIcon() {
+        Phone phone = Phone.start("aupoto:111||icon");
+        try {
+            // The contact is registered just after the viewfinder is set up.
+            phone.await("the contact", 20000, () -> "111".equals(Phone.call(phone.stateHandler(), "getContactPhoneNbr")));
+            String[] urls = {"aupoto:222|Two|", "aupoto:333"};
+            for (int i = 0; i <= urls.length; i++) {
+                assertEquals("111", Phone.call(phone.stateHandler(), "getContactPhoneNbr"));
+                assertEquals("", Phone.call(phone.stateHandler(), "getContactName"));
+                assertEquals("icon", Phone.call(phone.stateHandler(), "getContactImageUrl"));
+                if (i < urls.length) {
+                    Phone.set(phone.midlet, "invocation", new Invocation(urls[i]));
+                    Phone.call(phone.midlet, "registerContactInfo");
+                }
+            }
+            assertTrue(!phone.ended());
+        } finally {
+            phone.close();
+        }
     }
 
     private static String sorted(String labels) {
