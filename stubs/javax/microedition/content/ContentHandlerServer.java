@@ -16,8 +16,7 @@ public interface ContentHandlerServer {
     Invocation getRequest(boolean wait);
 
     /**
-     * Finishes a request with a status, such as Invocation.OK. The contacts application does not
-     * wait for the outcome, so the stand-in keeps nothing.
+     * Finishes a request with a status, such as Invocation.OK, recorded on the invocation.
      *
      * @return false: the application need not exit
      */

@@ -11,6 +11,9 @@ public final class Invocation {
 
     private final String url;
 
+    /** The status the handler finished the request with (HOST.md: finish records it). */
+    int status;
+
     public Invocation(String url) {
         this.url = url;
     }

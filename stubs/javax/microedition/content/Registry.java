@@ -77,6 +77,7 @@ public class Registry {
         }
 
         public boolean finish(Invocation invocation, int status) {
+            invocation.status = status;
             return false;
         }
 
