@@ -8,8 +8,7 @@
  * - "capture://audio" (AMR): the microphone, with RecordControl. There is nothing to hear, so
  *   commit writes silence as AMR-NB: "#!AMR\n" and one NO_DATA frame per 20 ms recorded.
  * - createPlayer(stream, type): the speaker, with no sound output. AMR content lasts 20 ms a
- *   frame, 3GP/MP4 content the length in its movie header (mvhd), other content 0; at its end
- *   END_OF_MEDIA goes to the listeners.
+ *   frame, other content lasts 0; at its end END_OF_MEDIA goes to the listeners.
  * Media time (microseconds) runs in real time while a Player is started. Each Player calls its
  * listeners on its own event thread, in order, never while a caller's lock is held.
  */
@@ -88,8 +87,7 @@ public final class Manager {
     /**
      * Creates a Player for the content read from the stream, played on the silent speaker.
      *
-     * @param type the content type; "audio/amr" content lasts 20 ms a frame, other content the
-     *            length in its 3GP/MP4 movie header, or 0 without one
+     * @param type the content type; "audio/amr" content lasts 20 ms a frame, other content 0
      */
     public static Player createPlayer(InputStream stream, String type)
             throws IOException, MediaException {
@@ -104,8 +102,6 @@ public final class Manager {
         long duration = 0;
         if ("audio/amr".equalsIgnoreCase(type)) {
             duration = amrDuration(content.toByteArray());
-        } else {
-            duration = movieDuration(content.toByteArray());
         }
         Player player = new Speaker(type, duration);
         MIDletBridge.addMediaPlayer(player);
@@ -144,37 +140,6 @@ public final class Manager {
             frames++;
         }
         return frames * AMR_FRAME_MICROS;
-    }
-
-    /**
-     * Reads the length from a 3GP/MP4 file's movie header: box moov, in it box mvhd.
-     *
-     * @return the playing time in microseconds, 0 if there is no movie header
-     */
-    private static long movieDuration(byte[] data) {
-        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(data);
-        int end = data.length;
-        while (in.position() + 8 <= end) {
-            int start = in.position();
-            long size = in.getInt() & 0xFFFFFFFFL;
-            String box = new String(data, start + 4, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
-            in.position(start + 8);
-            if (size < 8 || start + size > end) {
-                return 0;
-            }
-            if (box.equals("moov")) {
-                end = (int) (start + size);
-            } else if (box.equals("mvhd")) {
-                int version = in.get();
-                in.position(start + (version == 1 ? 28 : 20));
-                long timescale = in.getInt() & 0xFFFFFFFFL;
-                long length = version == 1 ? in.getLong() : in.getInt() & 0xFFFFFFFFL;
-                return timescale == 0 ? 0 : length * 1000000 / timescale;
-            } else {
-                in.position((int) (start + size));
-            }
-        }
-        return 0;
     }
 
     /**
