@@ -386,8 +386,9 @@ class AudioHandler implements PlayerListener {
         } else if (STATE_PREPARED != state && STATE_STOPPED != state) {
             throw new IllegalStateException();
         } else {
-            player.start();
+            // Running before start(): END_OF_MEDIA of a short sound may come before start() returns.
             setState(STATE_RUNNING);
+            player.start();
         }
     }
 
