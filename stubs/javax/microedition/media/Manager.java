@@ -1,10 +1,13 @@
 /*
  * Stand-in for the phone's JSR-135 Manager and its devices. It replaces MicroEmulator's Manager,
  * which has no camera or microphone and returns null for AMR content:
- * - "capture://video": the camera. Its VideoControl accepts the display settings (it draws
- *   nothing on the Canvas: there is no live picture) and getSnapshot returns the picture in the
- *   image file named by system property camera.image, as JPEG (PNG for encoding=png). It also
- *   answers for the JSR-234 CameraControl (the exposure mode is kept) and SnapshotControl.
+ * - "capture://video": the camera. It sees the picture in the image file named by system
+ *   property camera.image (black when there is none). Its VideoControl shows that picture as the
+ *   live view on the Canvas, at the display location and size while visible: under the Canvas's
+ *   graphics in overlay mode (USE_DIRECT_VIDEO | 1 << 8, the phone's extension), over them
+ *   otherwise. getSnapshot returns the picture as JPEG (PNG for encoding=png), or fails when
+ *   there is none. It also answers for the JSR-234 CameraControl (the exposure mode is kept)
+ *   and SnapshotControl.
  * - "capture://audio" (AMR): the microphone, with RecordControl. There is nothing to hear, so
  *   commit writes silence as AMR-NB: "#!AMR\n" and one NO_DATA frame per 20 ms recorded.
  * - createPlayer(stream, type): the speaker, with no sound output. AMR content lasts 20 ms a
@@ -31,10 +34,18 @@ import javax.imageio.ImageIO;
 import javax.microedition.amms.control.camera.CameraControl;
 import javax.microedition.amms.control.camera.SnapshotControl;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.RecordControl;
 import javax.microedition.media.control.VideoControl;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.ui.DisplayableUI;
 import org.microemu.midp.media.audio.PCTone;
 
 public final class Manager {
@@ -554,9 +565,29 @@ public final class Manager {
     private static final class Camera extends DevicePlayer
             implements VideoControl, CameraControl, SnapshotControl {
 
+        /** The phone's overlay flag for initDisplayMode: the Canvas is drawn over the video. */
+        private static final int OVERLAY = 1 << 8;
+
         private boolean displayModeSet;
 
         private String exposureMode = "auto";
+
+        private Canvas canvas;
+
+        private boolean overlay;
+
+        private boolean visible;
+
+        private int x;
+
+        private int y;
+
+        private int width;
+
+        private int height;
+
+        /** The live view at the display size; made when first drawn. */
+        private Image view;
 
         Camera() {
             super("image/jpeg");
@@ -570,17 +601,22 @@ public final class Manager {
             if (displayModeSet) {
                 throw new IllegalStateException("Display mode already set");
             }
-            if (mode != USE_DIRECT_VIDEO || !(arg instanceof Canvas)) {
+            if ((mode & ~OVERLAY) != USE_DIRECT_VIDEO || !(arg instanceof Canvas)) {
                 throw new IllegalArgumentException("Only USE_DIRECT_VIDEO on a Canvas");
             }
             displayModeSet = true;
+            canvas = (Canvas) arg;
+            overlay = (mode & OVERLAY) != 0;
+            width = canvas.getWidth();
+            height = canvas.getHeight();
+            LiveView.show(this);
             return null;
         }
 
-        // Location, size and visibility are accepted; there is no live picture to place.
-
         public synchronized void setDisplayLocation(int x, int y) {
             checkDisplayMode();
+            this.x = x;
+            this.y = y;
         }
 
         public synchronized void setDisplaySize(int width, int height) throws MediaException {
@@ -588,10 +624,50 @@ public final class Manager {
             if (width <= 0 || height <= 0) {
                 throw new IllegalArgumentException();
             }
+            this.width = width;
+            this.height = height;
+            view = null;
         }
 
         public synchronized void setVisible(boolean visible) {
             checkDisplayMode();
+            this.visible = visible;
+        }
+
+        /** Draws the live view if it is visible on the displayable being painted. */
+        void draw(Graphics g, Displayable painted, boolean underCanvas) {
+            Image shown;
+            int left;
+            int top;
+            synchronized (this) {
+                if (!visible || painted != canvas || underCanvas != overlay || state == CLOSED) {
+                    return;
+                }
+                if (view == null) {
+                    view = picture(width, height);
+                }
+                shown = view;
+                left = x;
+                top = y;
+            }
+            g.drawImage(shown, left, top, Graphics.TOP | Graphics.LEFT);
+        }
+
+        /** The picture the camera sees, scaled; black when there is none. */
+        private static Image picture(int w, int h) {
+            BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            try {
+                String file = System.getProperty("camera.image");
+                BufferedImage picture = file == null ? null : ImageIO.read(new File(file));
+                if (picture != null) {
+                    Graphics2D g = scaled.createGraphics();
+                    g.drawImage(picture, 0, 0, w, h, null);
+                    g.dispose();
+                }
+            } catch (IOException e) {
+                // Nothing to see: the view stays black.
+            }
+            return Image.createRGBImage(scaled.getRGB(0, 0, w, h, null, 0, w), w, h, false);
         }
 
         public byte[] getSnapshot(String imageType) throws MediaException {
@@ -643,6 +719,108 @@ public final class Manager {
             if (!displayModeSet) {
                 throw new IllegalStateException("initDisplayMode not called");
             }
+        }
+    }
+
+    /**
+     * The MIDlet's display as MicroEmulator paints it, with the live view of the last camera
+     * shown on it drawn under or over the displayable.
+     */
+    private static final class LiveView implements DisplayAccess {
+
+        private final DisplayAccess display;
+
+        private volatile Camera camera;
+
+        private LiveView(DisplayAccess display) {
+            this.display = display;
+        }
+
+        static void show(Camera camera) {
+            MIDletAccess access = MIDletBridge.getMIDletAccess();
+            if (access == null || access.getDisplayAccess() == null) {
+                return;
+            }
+            DisplayAccess current = access.getDisplayAccess();
+            LiveView view = current instanceof LiveView ? (LiveView) current : new LiveView(current);
+            view.camera = camera;
+            access.setDisplayAccess(view);
+        }
+
+        public void paint(Graphics g) {
+            Camera shown = camera;
+            Displayable painted = display.getCurrent();
+            if (shown != null) {
+                shown.draw(g, painted, true);
+            }
+            display.paint(g);
+            if (shown != null) {
+                shown.draw(g, painted, false);
+            }
+        }
+
+        public void commandAction(Command c, Displayable d) {
+            display.commandAction(c, d);
+        }
+
+        public Display getDisplay() {
+            return display.getDisplay();
+        }
+
+        public void keyPressed(int keyCode) {
+            display.keyPressed(keyCode);
+        }
+
+        public void keyRepeated(int keyCode) {
+            display.keyRepeated(keyCode);
+        }
+
+        public void keyReleased(int keyCode) {
+            display.keyReleased(keyCode);
+        }
+
+        public void pointerPressed(int x, int y) {
+            display.pointerPressed(x, y);
+        }
+
+        public void pointerReleased(int x, int y) {
+            display.pointerReleased(x, y);
+        }
+
+        public void pointerDragged(int x, int y) {
+            display.pointerDragged(x, y);
+        }
+
+        public boolean isFullScreenMode() {
+            return display.isFullScreenMode();
+        }
+
+        public void serviceRepaints() {
+            display.serviceRepaints();
+        }
+
+        public Displayable getCurrent() {
+            return display.getCurrent();
+        }
+
+        public DisplayableUI getCurrentUI() {
+            return display.getCurrentUI();
+        }
+
+        public void setCurrent(Displayable d) {
+            display.setCurrent(d);
+        }
+
+        public void sizeChanged() {
+            display.sizeChanged();
+        }
+
+        public void repaint() {
+            display.repaint();
+        }
+
+        public void clean() {
+            display.clean();
         }
     }
 }

@@ -186,10 +186,12 @@ public final class Phone {
             try {
                 Method method = c.getDeclaredMethod(name);
                 method.setAccessible(true);
-                return method.invoke(target);
+                // A method handle: Method.invoke, after some calls, makes an accessor class that
+                // the MIDlet class loader cannot load.
+                return java.lang.invoke.MethodHandles.lookup().unreflect(method).invoke(target);
             } catch (NoSuchMethodException e) {
                 continue;
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw new AssertionError(e);
             }
         }
