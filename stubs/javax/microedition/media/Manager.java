@@ -178,9 +178,6 @@ public final class Manager {
         /** System.nanoTime() when last started. */
         private long startedAt;
 
-        /** Times the content plays on start: -1 for ever. */
-        int loopCount = 1;
-
         DevicePlayer(String contentType) {
             this.contentType = contentType;
             // Started now, so that posting an event does not wait for a new thread.
@@ -276,15 +273,8 @@ public final class Manager {
             return contentType;
         }
 
-        public synchronized void setLoopCount(int count) {
-            if (count == 0) {
-                throw new IllegalArgumentException();
-            }
-            checkOpen();
-            if (state == STARTED) {
-                throw new IllegalStateException();
-            }
-            loopCount = count;
+        public void setLoopCount(int count) {
+            // The content plays once: the project does not loop it.
         }
 
         public synchronized void addPlayerListener(PlayerListener listener) {
@@ -419,9 +409,6 @@ public final class Manager {
         /** Counts starts and media time changes, so that a stale end is ignored. */
         private int run;
 
-        /** Passes played since the last END_OF_MEDIA. */
-        private int played;
-
         Speaker(String type, long duration) {
             super(type);
             this.duration = duration;
@@ -446,12 +433,6 @@ public final class Manager {
             if (endRun != run || state != STARTED) {
                 return;
             }
-            played++;
-            if (duration > 0 && (loopCount == -1 || played < loopCount)) {
-                moveTo(0);
-                return;
-            }
-            played = 0;
             halt();
             post(PlayerListener.END_OF_MEDIA, Long.valueOf(time));
         }

@@ -25,9 +25,9 @@ public class CameraOptionsTest {
             phone.await("Info gone while Off is highlighted", 20000, () -> phone.commandLabels().equals("|Back|"));
             phone.key(Phone.DOWN);
             phone.key(Phone.SELECT);
-            awaitViewfinder(phone);
+            phone.awaitState(1, "|Select|");
             assertEquals("Night mode", Phone.call(Phone.get(viewFinderMode(phone, "imageGrabber"), "cameraControl"), "getExposureMode"));
-            assertEquals(Boolean.TRUE, Phone.call(Phone.get(Phone.get(Phone.get(phone.midlet, "interactionModel"), "actionManager"),
+            assertEquals(Boolean.TRUE, Phone.call(Phone.get(phone.actionManager(),
                 "presentationManager"), "isNightModeIconVisible"));
         } finally {
             phone.close();
@@ -46,7 +46,7 @@ public class CameraOptionsTest {
             down(phone, 2);
             assertEquals("Pictures in negative colours", info(phone));
             phone.command("Back");
-            awaitViewfinder(phone);
+            phone.awaitState(1, "|Select|");
             assertEquals(0, Phone.call(viewFinderMode(phone, "optionsHandler"), "getImageEffectMode"));
         } finally {
             phone.close();
@@ -75,12 +75,8 @@ public class CameraOptionsTest {
         return text;
     }
 
-    private static void awaitViewfinder(Phone phone) {
-        phone.await("the viewfinder", 20000, () -> phone.state() == 1 && phone.commandLabels().contains("|Select|"));
-    }
-
     private static Object viewFinderMode(Phone phone, String field) {
-        return Phone.get(Phone.get(Phone.get(Phone.get(phone.midlet, "interactionModel"), "actionManager"), "viewFinderMode"), field);
+        return Phone.get(Phone.get(phone.actionManager(), "viewFinderMode"), field);
     }
 
     private static String rows(List list) {

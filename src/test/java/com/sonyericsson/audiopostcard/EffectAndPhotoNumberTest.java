@@ -25,7 +25,7 @@ public class EffectAndPhotoNumberTest {
             phone.key(Phone.DOWN);
             phone.key(Phone.SELECT);
             phone.await("the viewfinder", 10000, () -> phone.state() == 1 && phone.commandLabels().contains("Select"));
-            TakePictureTest.takePicture(phone);
+            phone.takePicture();
             File[] photos = phone.file("c:/pictures").listFiles();
             assertEquals(1, photos.length);
             BufferedImage photo = ImageIO.read(photos[0]);

@@ -17,7 +17,7 @@ public class LeaveTest {
     public void backInStateTwoReturnsToTheViewfinderAndBackThereEnds() {
         Phone phone = Phone.start("aupoto:5551234|Home|x");
         try {
-            takePicture(phone);
+            phone.takePicture();
             phone.command("Back");
             phone.await("the viewfinder", 20000, () -> phone.state() == 1 && phone.commandLabels().contains("|Select|"));
             phone.command("Back");
@@ -31,7 +31,7 @@ public class LeaveTest {
     public void endRequestIsConfirmedCancelKeepsRunningOkEnds() throws Exception {
         Phone phone = Phone.start("aupoto:5551234|Home|x");
         try {
-            takePicture(phone);
+            phone.takePicture();
             Object[] outcome = requestEnd(phone);
             assertEquals("Exit application?", answer(phone, "Cancel", outcome));
             assertTrue(outcome[0] instanceof MIDletStateChangeException);
@@ -56,7 +56,7 @@ public class LeaveTest {
     public void pauseStopsTheCameraAndResumeRestartsItOnTheLastScreen() throws Exception {
         Phone phone = Phone.start("aupoto:5551234|Home|x");
         try {
-            Object camera = Phone.get(Phone.get(Phone.get(Phone.get(Phone.get(phone.midlet, "interactionModel"), "actionManager"),
+            Object camera = Phone.get(Phone.get(Phone.get(phone.actionManager(),
                 "viewFinderMode"), "imageGrabber"), "grabber");
             phone.await("the camera to run", 20000, () -> Integer.valueOf(400).equals(Phone.call(camera, "getState")));
             Object screen = phone.current();
@@ -70,11 +70,6 @@ public class LeaveTest {
         } finally {
             phone.close();
         }
-    }
-
-    private static void takePicture(Phone phone) {
-        phone.command("Select");
-        phone.await("state 2", 20000, () -> phone.state() == 2 && phone.commandLabels().equals("|Add voice|Send|Back|"));
     }
 
     /** The phone asks the MIDlet to end (destroyApp(false)) from its own thread; outcome[0]: what it gave. */

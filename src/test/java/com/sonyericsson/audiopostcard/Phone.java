@@ -43,7 +43,7 @@ public final class Phone {
     /** Starts the MIDlet invoked with url, its camera seeing the scene picture; waits for the viewfinder. */
     public static Phone start(String url) {
         Phone phone = launch(url, SCENE);
-        phone.await("the viewfinder", 20000, () -> phone.state() == 1 && phone.commandLabels().contains("Select"));
+        phone.awaitState(1, "|Select|Back|Night mode|Self-timer|Effects|");
         return phone;
     }
 
@@ -149,7 +149,30 @@ public final class Phone {
     }
 
     public Object stateHandler() {
-        return get(get(get(midlet, "interactionModel"), "actionManager"), "stateHandler");
+        return get(actionManager(), "stateHandler");
+    }
+
+    /** The model's ActionManager: it holds the modes, the state and the presentation. */
+    public Object actionManager() {
+        return get(get(midlet, "interactionModel"), "actionManager");
+    }
+
+    /** True when no key is being handled: a key meanwhile would be dropped. */
+    public boolean idle() {
+        return !((Boolean) get(actionManager(), "busyHandlingKey")).booleanValue();
+    }
+
+    /** Waits for the state with commands whose labels start with these, and for the program to take keys again. */
+    public void awaitState(int state, String commands) {
+        await("state " + state + " with " + commands, 30000,
+            () -> state() == state && commandLabels().startsWith(commands) && idle());
+    }
+
+    /** Takes a picture with Select in the viewfinder; waits for the add-voice state. */
+    public void takePicture() {
+        awaitState(1, "|Select|");
+        command("Select");
+        awaitState(2, "|Add voice|");
     }
 
     /** Waits up to ms for the condition; fails naming what did not happen. */

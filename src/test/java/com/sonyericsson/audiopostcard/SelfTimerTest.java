@@ -29,7 +29,7 @@ public class SelfTimerTest {
             assertEquals(0, phone.file("c:/pictures").list().length);
 
             long start = System.currentTimeMillis();
-            TakePictureTest.takePicture(phone);
+            phone.takePicture();
             long took = System.currentTimeMillis() - start;
             assertTrue("took " + took + " ms", took >= 9500 && took < 30000);
             assertTrue(phone.file("c:/pictures/Postcard001.jpeg").exists());

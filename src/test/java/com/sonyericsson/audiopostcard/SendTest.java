@@ -36,7 +36,7 @@ public class SendTest {
     @Test
     public void sendsThePictureAloneFromTheAddVoiceState() throws Exception {
         Phone phone = Phone.start(HOME);
-        takePicture(phone);
+        phone.takePicture();
         File message = send(phone, "Send");
         assertEquals("recipient: 5551234\nsubject: Audio postcard\nstart: main.smil\n"
             + "part: main.smil application/smil\npart: image.jpg image/jpeg\n", read(message, "message.txt"));
@@ -66,7 +66,7 @@ public class SendTest {
     @Test
     public void sendsNothingWhenThePictureAloneIsTooLarge() {
         Phone phone = Phone.start(HOME);
-        takePicture(phone);
+        phone.takePicture();
         Phone.set(phone.stateHandler(), "largeImage", new byte[LIMIT + 1]);
         try {
             phone.command("Send");
@@ -77,13 +77,8 @@ public class SendTest {
         assertEquals(0, phone.outbox.list().length);
     }
 
-    static void takePicture(Phone phone) {
-        phone.command("Select");
-        phone.await("the add-voice state", 20000, () -> phone.state() == 2 && phone.commandLabels().contains("Add voice"));
-    }
-
     static Phone recordVoice(Phone phone) {
-        takePicture(phone);
+        phone.takePicture();
         phone.command("Add voice");
         phone.await("the recording", 20000, () -> phone.state() == 3 && phone.commandLabels().contains("Stop"));
         Phone.sleep(500);

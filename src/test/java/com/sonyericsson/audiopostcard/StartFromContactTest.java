@@ -14,7 +14,7 @@ public class StartFromContactTest {
     public void invokedWithAContactReachesTheViewfinderAndKeepsTheContact() {
         Phone phone = Phone.start("aupoto:5551234|Home|file%3A%2F%2F%2Fc%3A%2Fcontact.png");
         try {
-            assertEquals("|Select|Back|Night mode|Self-timer|Effects|", sorted(phone.commandLabels()));
+            assertEquals("|Select|Back|Night mode|Self-timer|Effects|", phone.commandLabels());
             phone.await("the contact", 20000, () -> "5551234".equals(Phone.call(phone.stateHandler(), "getContactPhoneNbr")));
             assertEquals("Home", Phone.call(phone.stateHandler(), "getContactName"));
         } finally {
@@ -50,9 +50,5 @@ public class StartFromContactTest {
         } finally {
             phone.close();
         }
-    }
-
-    private static String sorted(String labels) {
-        return labels;
     }
 }

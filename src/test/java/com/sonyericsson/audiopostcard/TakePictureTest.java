@@ -41,7 +41,7 @@ public class TakePictureTest {
         try {
             phone.key(Phone.RIGHT);
             awaitFrame(phone, 1, RED);
-            takePicture(phone);
+            phone.takePicture();
             assertEquals("|Add voice|Send|Back|", phone.commandLabels());
             assertEquals("Saved in Photos", ((String[]) Phone.get(presentation(phone), "textMessage"))[0]);
             BufferedImage photo = ImageIO.read(phone.file("c:/pictures/Postcard001.jpeg"));
@@ -56,7 +56,7 @@ public class TakePictureTest {
             assertNear(scene.getRGB(320, 240), pixel(thumbnail, 120, 90));
 
             phone.command("Back");
-            takePicture(phone);
+            phone.takePicture();
             assertTrue(phone.file("c:/pictures/Postcard002.jpeg").exists());
         } finally {
             phone.close();
@@ -98,26 +98,14 @@ public class TakePictureTest {
         }
     }
 
-    /** Selects Select once the viewfinder is shown and no earlier key is being handled. */
-    static void takePicture(Phone phone) {
-        phone.await("the viewfinder", 20000, () -> phone.state() == 1 && phone.commandLabels().contains("Select") && idle(phone));
-        phone.command("Select");
-        phone.await("the picture", 30000, () -> phone.state() == 2 && phone.commandLabels().contains("Add voice") && idle(phone));
-    }
-
-    /** True when no key is being handled: a key meanwhile would be dropped. */
-    static boolean idle(Phone phone) {
-        return !(Boolean) Phone.get(Phone.get(Phone.get(phone.midlet, "interactionModel"), "actionManager"), "busyHandlingKey");
-    }
-
     static Object presentation(Phone phone) {
-        return Phone.get(Phone.get(Phone.get(phone.midlet, "interactionModel"), "actionManager"), "presentationManager");
+        return Phone.get(phone.actionManager(), "presentationManager");
     }
 
     /** Waits for the frame index; the small frame's border has the colour, or no frame (-1). */
     private static void awaitFrame(Phone phone, int index, int colour) {
         phone.await("frame " + index, 10000, () -> Phone.call(phone.stateHandler(), "getFrameIndex").equals(index)
-            && (Phone.get(presentation(phone), "smallFrame") == null) == (colour == -1) && idle(phone));
+            && (Phone.get(presentation(phone), "smallFrame") == null) == (colour == -1) && phone.idle());
         Image frame = (Image) Phone.get(presentation(phone), "smallFrame");
         if (colour == -1) {
             assertNull(frame);

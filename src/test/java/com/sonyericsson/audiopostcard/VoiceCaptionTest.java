@@ -51,7 +51,7 @@ public class VoiceCaptionTest {
         awaitRecording();
         Phone.sleep(300);
         phone.command("Back");
-        awaitIdle(1, "|Select|");
+        phone.awaitState(1, "|Select|");
         assertNull(Phone.call(phone.stateHandler(), "getAudioData"));
         assertEquals(Long.valueOf(0), Phone.call(phone.stateHandler(), "getRecordedTimeMs"));
     }
@@ -62,7 +62,7 @@ public class VoiceCaptionTest {
         long start = System.currentTimeMillis();
         phone.command("Replay");
         phone.await("the replay", 10000, () -> phone.state() == 6);
-        awaitIdle(4, CAPTION_COMMANDS);
+        phone.awaitState(4, CAPTION_COMMANDS);
         long played = System.currentTimeMillis() - start;
         assertTrue("played " + played + " ms of " + ms, played >= ms - 100 && played < ms + 4000);
         assertEquals(ms, recordedMs());
@@ -80,14 +80,14 @@ public class VoiceCaptionTest {
     public void backAsksToDeleteCancelKeepsOkGoesToTheViewfinder() {
         recordAfterPicture(300);
         phone.command("Back");
-        awaitIdle(7, "|OK|Cancel|");
+        phone.awaitState(7, "|OK|Cancel|");
         assertEquals("Delete recording?", ((Alert) phone.current()).getString());
         phone.command("Cancel");
-        awaitIdle(4, CAPTION_COMMANDS);
+        phone.awaitState(4, CAPTION_COMMANDS);
         phone.command("Back");
-        awaitIdle(7, "|OK|Cancel|");
+        phone.awaitState(7, "|OK|Cancel|");
         phone.command("OK");
-        awaitIdle(1, "|Select|");
+        phone.awaitState(1, "|Select|");
     }
 
     @Test
@@ -100,7 +100,7 @@ public class VoiceCaptionTest {
         Field start = handler.getClass().getDeclaredField("recorderStartTimeMs");
         start.setAccessible(true);
         start.setLong(handler, start.getLong(handler) - 59500);
-        awaitIdle(4, CAPTION_COMMANDS);
+        phone.awaitState(4, CAPTION_COMMANDS);
         long ms = recordedMs();
         assertTrue("recorded " + ms + " ms", ms >= 60000 && ms < 65000);
         assertEquals("Audio recorded 01:00", shownText());
@@ -109,7 +109,7 @@ public class VoiceCaptionTest {
     @Test
     public void timeTextIsMinutesAndSeconds() throws Exception {
         phone = Phone.start("aupoto:5551234|Home|x");
-        Object presentation = Phone.get(actionManager(), "presentationManager");
+        Object presentation = Phone.get(phone.actionManager(), "presentationManager");
         Method timeText = presentation.getClass().getMethod("getTimeText", long.class);
         timeText.setAccessible(true);
         assertEquals("02:05", timeText.invoke(presentation, Long.valueOf(125000)));
@@ -122,7 +122,7 @@ public class VoiceCaptionTest {
         phone.await("the self-timer list", 20000, () -> phone.state() == 8 && phone.current() instanceof List);
         phone.key(Phone.DOWN);
         phone.key(Phone.SELECT);
-        awaitIdle(1, "|Select|");
+        phone.awaitState(1, "|Select|");
         phone.command("Select");
         Field players = MIDletBridge.class.getDeclaredField("players");
         players.setAccessible(true);
@@ -146,7 +146,7 @@ public class VoiceCaptionTest {
                 beeps.incrementAndGet();
             }
         });
-        awaitIdle(2, "|Add voice|");
+        phone.awaitState(2, "|Add voice|");
         // 5 slow and 10 fast ticks; the first may come before the listener.
         assertTrue(beeps + " beeps", beeps.get() >= 13 && beeps.get() <= 15);
     }
@@ -158,29 +158,22 @@ public class VoiceCaptionTest {
 
     private void takePicture() {
         phone = Phone.start("aupoto:5551234|Home|x");
-        phone.command("Select");
-        awaitIdle(2, "|Add voice|");
+        phone.takePicture();
     }
 
     /** Chooses the command, records for about ms, stops; returns the recorded time. */
     private long record(String command, long ms) {
         phone.command(command);
         awaitRecording();
-        assertTrue((Boolean) Phone.call(Phone.get(actionManager(), "presentationManager"), "isStatusBarVisible"));
+        assertTrue((Boolean) Phone.call(Phone.get(phone.actionManager(), "presentationManager"), "isStatusBarVisible"));
         Phone.sleep(ms);
         phone.command("Stop");
-        awaitIdle(4, CAPTION_COMMANDS);
+        phone.awaitState(4, CAPTION_COMMANDS);
         return recordedMs();
     }
 
     private void awaitRecording() {
         phone.await("the recording", 10000, () -> phone.state() == 3 && (Boolean) Phone.call(audioHandler(), "isRecordingAudio"));
-    }
-
-    /** Waits for the state with these commands, and for the program to take commands again. */
-    private void awaitIdle(int state, String commands) {
-        phone.await("state " + state + " with " + commands, 20000, () -> phone.state() == state
-            && phone.commandLabels().startsWith(commands) && !(Boolean) Phone.get(actionManager(), "busyHandlingKey"));
     }
 
     private long recordedMs() {
@@ -197,14 +190,11 @@ public class VoiceCaptionTest {
     }
 
     private String shownText() {
-        return ((String[]) Phone.get(Phone.get(actionManager(), "presentationManager"), "textMessage"))[0];
+        return ((String[]) Phone.get(Phone.get(phone.actionManager(), "presentationManager"), "textMessage"))[0];
     }
 
-    private Object actionManager() {
-        return Phone.get(Phone.get(phone.midlet, "interactionModel"), "actionManager");
-    }
 
     private Object audioHandler() {
-        return Phone.get(Phone.get(Phone.get(actionManager(), "freezeMode"), "audioFramework"), "audioHandler");
+        return Phone.get(Phone.get(Phone.get(phone.actionManager(), "freezeMode"), "audioFramework"), "audioHandler");
     }
 }
