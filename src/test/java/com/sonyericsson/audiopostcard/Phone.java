@@ -1,7 +1,6 @@
 package com.sonyericsson.audiopostcard;
 
 import java.io.File;
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -219,12 +218,10 @@ public final class Phone {
             try {
                 Method method = c.getDeclaredMethod(name);
                 method.setAccessible(true);
-                // A method handle, not Method.invoke: after some calls Java 17 generates an accessor
-                // class in the MIDlet's class loader, which cannot load it (IllegalAccessError).
-                return MethodHandles.lookup().unreflect(method).invoke(target);
+                return method.invoke(target);
             } catch (NoSuchMethodException e) {
                 continue;
-            } catch (Throwable e) {
+            } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }
