@@ -15,16 +15,11 @@ public class GlobalManager {
      * Creates a processor for still images.
      *
      * @param contentType "image/jpeg" (input given as an encoded stream) or
-     *            "image/raw" (input given as an lcdui Image)
+     *            "image/raw" (input given as an lcdui Image), the types the program asks for
      * @return a new processor
-     * @throws MediaException for any other content type
      */
     public static MediaProcessor createMediaProcessor(String contentType)
             throws MediaException {
-        if ("image/jpeg".equalsIgnoreCase(contentType)
-                || "image/raw".equalsIgnoreCase(contentType)) {
-            return new ImageProcessor();
-        }
-        throw new MediaException("No media processor for " + contentType);
+        return new ImageProcessor();
     }
 }

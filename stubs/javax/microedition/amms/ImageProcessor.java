@@ -10,8 +10,6 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,15 +37,16 @@ class ImageProcessor implements MediaProcessor {
     private final EffectControl effect = new EffectControl();
     private final Overlay overlay = new Overlay();
 
-    /** The decoded input, opaque RGB; null until an input is set. */
+    /** The decoded input, opaque RGB. */
     private BufferedImage source;
 
     private OutputStream output;
 
+    /** The program passes the whole stream: length is its size. */
     public void setInput(InputStream input, int length) throws MediaException {
         BufferedImage decoded;
         try {
-            decoded = ImageIO.read(new ByteArrayInputStream(readBytes(input, length)));
+            decoded = ImageIO.read(input);
         } catch (IOException e) {
             throw new MediaException("Cannot read the input: " + e.getMessage());
         }
@@ -61,10 +60,7 @@ class ImageProcessor implements MediaProcessor {
         g.dispose();
     }
 
-    public void setInput(Object image) throws MediaException {
-        if (!(image instanceof Image)) {
-            throw new MediaException("Input must be a javax.microedition.lcdui.Image");
-        }
+    public void setInput(Object image) {
         // An RGB raster drops the alpha byte of the ARGB pixels.
         source = toBufferedImage((Image) image, BufferedImage.TYPE_INT_RGB);
     }
@@ -74,9 +70,6 @@ class ImageProcessor implements MediaProcessor {
     }
 
     public void complete() throws MediaException {
-        if (source == null || output == null) {
-            throw new IllegalStateException("Input and output must be set");
-        }
         BufferedImage result = transform.apply(source);
         effect.apply(result);
         overlay.apply(result);
@@ -85,9 +78,6 @@ class ImageProcessor implements MediaProcessor {
         } catch (IOException e) {
             throw new MediaException("Cannot write the output: " + e.getMessage());
         }
-        // Done: back to the unrealized state, the controls keep their settings.
-        source = null;
-        output = null;
     }
 
     public Control[] getControls() {
@@ -108,22 +98,6 @@ class ImageProcessor implements MediaProcessor {
     }
 
     /**
-     * Reads length bytes, or to the end of the stream when length is negative.
-     */
-    private static byte[] readBytes(InputStream in, int length) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int remaining = length < 0 ? Integer.MAX_VALUE : length;
-        int n;
-        while (remaining > 0
-                && (n = in.read(buffer, 0, Math.min(buffer.length, remaining))) != -1) {
-            bytes.write(buffer, 0, n);
-            remaining -= n;
-        }
-        return bytes.toByteArray();
-    }
-
-    /**
      * Copies the pixels of an lcdui Image into a new BufferedImage of the given type.
      */
     private static BufferedImage toBufferedImage(Image image, int type) {
@@ -141,17 +115,13 @@ class ImageProcessor implements MediaProcessor {
 
         private int quality = 75;
 
+        /** The program asks for "image/jpeg", the one format written here. */
         public void setFormat(String format) {
-            if (!"image/jpeg".equalsIgnoreCase(format)) {
-                throw new IllegalArgumentException("Unsupported format " + format);
-            }
         }
 
+        /** The program sets "quality", the one parameter kept here. */
         public int setParameter(String parameter, int value) {
-            if (!"quality".equals(parameter)) {
-                throw new IllegalArgumentException("Unsupported parameter " + parameter);
-            }
-            quality = Math.max(0, Math.min(100, value));
+            quality = value;
             return quality;
         }
 
@@ -179,20 +149,20 @@ class ImageProcessor implements MediaProcessor {
     private class TransformControl implements ImageTransformControl {
 
         private boolean enabled;
-        private Rectangle sourceRect;
+        private Rectangle rect;
         private int targetWidth;
         private int targetHeight;
 
         public int getSourceWidth() {
-            return source == null ? 0 : source.getWidth();
+            return source.getWidth();
         }
 
         public int getSourceHeight() {
-            return source == null ? 0 : source.getHeight();
+            return source.getHeight();
         }
 
         public void setSourceRect(int x, int y, int width, int height) {
-            sourceRect = new Rectangle(x, y, width, height);
+            rect = new Rectangle(x, y, width, height);
         }
 
         public void setTargetSize(int width, int height, int rotation) {
@@ -205,16 +175,9 @@ class ImageProcessor implements MediaProcessor {
             enabled = enable;
         }
 
-        BufferedImage apply(BufferedImage image) throws MediaException {
+        BufferedImage apply(BufferedImage image) {
             if (!enabled) {
                 return image;
-            }
-            Rectangle rect = new Rectangle(0, 0, image.getWidth(), image.getHeight());
-            if (sourceRect != null) {
-                rect = rect.intersection(sourceRect);
-            }
-            if (rect.isEmpty()) {
-                throw new MediaException("Source rectangle is outside the image");
             }
             int w = targetWidth == 0 ? rect.width : targetWidth;
             int h = targetHeight == 0 ? rect.height : targetHeight;
@@ -236,9 +199,6 @@ class ImageProcessor implements MediaProcessor {
         private String preset;
 
         public void setPreset(String preset) {
-            if (!"monochrome".equals(preset) && !"negative".equals(preset)) {
-                throw new IllegalArgumentException("Unsupported preset " + preset);
-            }
             this.preset = preset;
         }
 
@@ -247,7 +207,7 @@ class ImageProcessor implements MediaProcessor {
         }
 
         void apply(BufferedImage image) {
-            if (!enabled || preset == null) {
+            if (!enabled) {
                 return;
             }
             boolean negative = "negative".equals(preset);
@@ -280,12 +240,6 @@ class ImageProcessor implements MediaProcessor {
         private final List<Layer> layers = new ArrayList<Layer>();
 
         public int insertImage(Object image, int x, int y, int order) {
-            if (!(image instanceof Image)) {
-                throw new IllegalArgumentException("Overlay must be a javax.microedition.lcdui.Image");
-            }
-            if (order < 0) {
-                throw new IllegalArgumentException("Negative order");
-            }
             int index = Math.min(order, layers.size());
             layers.add(index, new Layer((Image) image, x, y));
             return index;

@@ -16,7 +16,7 @@ public interface MediaProcessor extends Controllable {
      * Sets the input as an encoded image stream.
      *
      * @param input the stream
-     * @param length number of bytes to read, or -1 to read to the end
+     * @param length number of bytes in the stream
      */
     void setInput(InputStream input, int length) throws MediaException;
 
@@ -32,9 +32,7 @@ public interface MediaProcessor extends Controllable {
 
     /**
      * Processes the input and writes the result to the output; returns when done.
-     * Afterwards input and output must be set again; the controls keep their settings.
      *
-     * @throws IllegalStateException if input or output is not set
      * @throws MediaException if processing fails
      */
     void complete() throws MediaException;

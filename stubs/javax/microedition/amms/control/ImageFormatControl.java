@@ -10,8 +10,6 @@ public interface ImageFormatControl extends Control {
 
     /**
      * Sets the output format (MIME type).
-     *
-     * @throws IllegalArgumentException if the format is not supported
      */
     void setFormat(String format);
 
@@ -19,7 +17,6 @@ public interface ImageFormatControl extends Control {
      * Sets an integer parameter of the output format, e.g. "quality" (0..100).
      *
      * @return the value actually set
-     * @throws IllegalArgumentException if the parameter is not supported
      */
     int setParameter(String parameter, int value);
 

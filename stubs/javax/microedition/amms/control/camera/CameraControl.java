@@ -10,8 +10,6 @@ public interface CameraControl extends Control {
 
     /**
      * Sets the exposure mode, e.g. "Auto" or "Night mode".
-     *
-     * @throws IllegalArgumentException if mode is null
      */
     void setExposureMode(String mode);
 

@@ -10,8 +10,6 @@ public interface ImageEffectControl extends Control {
 
     /**
      * Chooses the effect.
-     *
-     * @throws IllegalArgumentException if the preset is not supported
      */
     void setPreset(String preset);
 

@@ -14,8 +14,6 @@ public interface OverlayControl extends Control {
      * order moves up by one.
      *
      * @return the order the image got
-     * @throws IllegalArgumentException if the image is not an lcdui Image or
-     *             order is negative
      */
     int insertImage(Object image, int x, int y, int order);
 
