@@ -23,12 +23,9 @@ public class PublicList extends List {
     }
 
     /**
-     * @return the highlighted row, -1 when the list is empty
+     * @return the highlighted row
      */
     public int getHighlightIndex() {
-        if (size() == 0) {
-            return -1;
-        }
         return highlightIndex;
     }
 
@@ -60,10 +57,8 @@ public class PublicList extends List {
     void keyPressed(int keyCode) {
         int gameAction = Display.getGameAction(keyCode);
         if (gameAction == Canvas.FIRE) {
-            if (size() > 0) {
-                setSelectedIndex(highlightIndex, true);
-                rowSelected();
-            }
+            setSelectedIndex(highlightIndex, true);
+            rowSelected();
             return;
         }
         int previous = highlightIndex;

@@ -46,7 +46,6 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.device.ui.DisplayableUI;
-import org.microemu.midp.media.audio.PCTone;
 
 public final class Manager {
 
@@ -66,9 +65,6 @@ public final class Manager {
     /** AMR-NB frame header of a NO_DATA frame (type 15, quality bit set). */
     private static final int AMR_NO_DATA = 0x7C;
 
-    /** MicroEmulator's tone generator, for playTone. */
-    private static PCTone tone;
-
     private Manager() {
     }
 
@@ -79,9 +75,6 @@ public final class Manager {
      * @throws MediaException for any other locator
      */
     public static Player createPlayer(String locator) throws IOException, MediaException {
-        if (locator == null) {
-            throw new IllegalArgumentException();
-        }
         DevicePlayer player;
         if (locator.equals("capture://video")) {
             player = new Camera();
@@ -102,9 +95,6 @@ public final class Manager {
      */
     public static Player createPlayer(InputStream stream, String type)
             throws IOException, MediaException {
-        if (stream == null) {
-            throw new IllegalArgumentException();
-        }
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n = stream.read(buffer); n != -1; n = stream.read(buffer)) {
@@ -117,17 +107,6 @@ public final class Manager {
         Player player = new Speaker(type, duration);
         MIDletBridge.addMediaPlayer(player);
         return player;
-    }
-
-    /**
-     * Plays a tone on MicroEmulator's tone generator (its tone player calls this).
-     */
-    public static synchronized void playTone(int note, int duration, int volume)
-            throws MediaException {
-        if (tone == null) {
-            tone = new PCTone();
-        }
-        tone.play(note, duration, volume);
     }
 
     /**
@@ -185,7 +164,6 @@ public final class Manager {
         }
 
         public synchronized void realize() throws MediaException {
-            checkOpen();
             if (state == UNREALIZED) {
                 state = REALIZED;
             }
@@ -213,12 +191,10 @@ public final class Manager {
         }
 
         public synchronized void stop() throws MediaException {
-            checkOpen();
             stopStarted();
         }
 
         public synchronized void deallocate() {
-            checkOpen();
             stopStarted();
             if (state == PREFETCHED) {
                 state = REALIZED;
@@ -238,17 +214,13 @@ public final class Manager {
             }
         }
 
+        /** The program sets the time of content it plays, not of live media. */
         public synchronized long setMediaTime(long now) throws MediaException {
-            checkRealized();
-            if (length() == TIME_UNKNOWN) {
-                throw new MediaException("Live media has no position to set");
-            }
             moveTo(Math.max(0, Math.min(now, length())));
             return time;
         }
 
         public synchronized long getMediaTime() {
-            checkOpen();
             long now = time;
             if (state == STARTED) {
                 now += (System.nanoTime() - startedAt) / 1000;
@@ -264,12 +236,10 @@ public final class Manager {
         }
 
         public synchronized long getDuration() {
-            checkOpen();
             return length();
         }
 
         public synchronized String getContentType() {
-            checkRealized();
             return contentType;
         }
 
@@ -278,19 +248,16 @@ public final class Manager {
         }
 
         public synchronized void addPlayerListener(PlayerListener listener) {
-            checkOpen();
-            if (listener != null && !listeners.contains(listener)) {
+            if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }
 
         public synchronized void removePlayerListener(PlayerListener listener) {
-            checkOpen();
             listeners.remove(listener);
         }
 
         public synchronized Control[] getControls() {
-            checkRealized();
             return controls();
         }
 
@@ -300,10 +267,6 @@ public final class Manager {
          * @return the control, or null if this Player has none of that type
          */
         public synchronized Control getControl(String controlType) {
-            checkRealized();
-            if (controlType == null) {
-                throw new IllegalArgumentException();
-            }
             String name = controlType;
             if (name.indexOf('.') < 0) {
                 name = "javax.microedition.media.control." + name;
@@ -381,19 +344,6 @@ public final class Manager {
                 }
             });
         }
-
-        void checkOpen() {
-            if (state == CLOSED) {
-                throw new IllegalStateException("Player is closed");
-            }
-        }
-
-        void checkRealized() {
-            checkOpen();
-            if (state == UNREALIZED) {
-                throw new IllegalStateException("Player is not realized");
-            }
-        }
     }
 
     /**
@@ -448,9 +398,6 @@ public final class Manager {
         /** Between startRecord and stopRecord. */
         private boolean recording;
 
-        /** Between startRecord and commit or reset. */
-        private boolean pending;
-
         /** Microseconds recorded. */
         private long recorded;
 
@@ -466,22 +413,12 @@ public final class Manager {
         }
 
         public synchronized void setRecordStream(OutputStream stream) {
-            if (stream == null) {
-                throw new IllegalArgumentException();
-            }
-            if (pending) {
-                throw new IllegalStateException("Recording not committed");
-            }
             out = stream;
         }
 
         public synchronized void startRecord() {
-            if (out == null) {
-                throw new IllegalStateException("No record stream");
-            }
             if (!recording) {
                 recording = true;
-                pending = true;
                 // Recording waits for the Player to start.
                 if (state == STARTED) {
                     onStart();
@@ -501,24 +438,17 @@ public final class Manager {
 
         public synchronized void commit() throws IOException {
             stopRecord();
-            if (out == null) {
-                throw new IllegalStateException("No record stream");
-            }
-            OutputStream target = out;
             long frames = recorded / AMR_FRAME_MICROS;
-            out = null;
-            pending = false;
             recorded = 0;
-            target.write(AMR_MAGIC);
+            out.write(AMR_MAGIC);
             for (long i = 0; i < frames; i++) {
-                target.write(AMR_NO_DATA);
+                out.write(AMR_NO_DATA);
             }
-            target.flush();
+            out.flush();
         }
 
         public synchronized void reset() {
             stopRecord();
-            pending = false;
             recorded = 0;
         }
 
@@ -549,8 +479,6 @@ public final class Manager {
         /** The phone's overlay flag for initDisplayMode: the Canvas is drawn over the video. */
         private static final int OVERLAY = 1 << 8;
 
-        private boolean displayModeSet;
-
         private String exposureMode = "auto";
 
         private Canvas canvas;
@@ -578,14 +506,8 @@ public final class Manager {
             return new Control[] {this};
         }
 
+        /** The program asks for USE_DIRECT_VIDEO on its Canvas, with the overlay flag first. */
         public synchronized Object initDisplayMode(int mode, Object arg) {
-            if (displayModeSet) {
-                throw new IllegalStateException("Display mode already set");
-            }
-            if ((mode & ~OVERLAY) != USE_DIRECT_VIDEO || !(arg instanceof Canvas)) {
-                throw new IllegalArgumentException("Only USE_DIRECT_VIDEO on a Canvas");
-            }
-            displayModeSet = true;
             canvas = (Canvas) arg;
             overlay = (mode & OVERLAY) != 0;
             width = canvas.getWidth();
@@ -595,23 +517,17 @@ public final class Manager {
         }
 
         public synchronized void setDisplayLocation(int x, int y) {
-            checkDisplayMode();
             this.x = x;
             this.y = y;
         }
 
         public synchronized void setDisplaySize(int width, int height) throws MediaException {
-            checkDisplayMode();
-            if (width <= 0 || height <= 0) {
-                throw new IllegalArgumentException();
-            }
             this.width = width;
             this.height = height;
             view = null;
         }
 
         public synchronized void setVisible(boolean visible) {
-            checkDisplayMode();
             this.visible = visible;
         }
 
@@ -636,70 +552,51 @@ public final class Manager {
 
         /** The picture the camera sees, scaled; black when there is none. */
         private static Image picture(int w, int h) {
-            BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-            try {
-                String file = System.getProperty("camera.image");
-                BufferedImage picture = file == null ? null : ImageIO.read(new File(file));
-                if (picture != null) {
-                    Graphics2D g = scaled.createGraphics();
-                    g.drawImage(picture, 0, 0, w, h, null);
-                    g.dispose();
-                }
-            } catch (IOException e) {
-                // Nothing to see: the view stays black.
-            }
+            BufferedImage scaled = rgb(seen(), w, h);
             return Image.createRGBImage(scaled.getRGB(0, 0, w, h, null, 0, w), w, h, false);
         }
 
         public byte[] getSnapshot(String imageType) throws MediaException {
-            checkDisplayMode();
-            String format = "jpeg";
-            if (imageType != null && imageType.indexOf("encoding=") >= 0) {
-                format = imageType.substring(imageType.indexOf("encoding=") + 9).toLowerCase();
-                if (format.indexOf('&') >= 0) {
-                    format = format.substring(0, format.indexOf('&'));
-                }
+            BufferedImage picture = seen();
+            if (picture == null) {
+                throw new MediaException("No picture in " + System.getProperty("camera.image"));
             }
-            if (!format.equals("jpeg") && !format.equals("png")) {
-                throw new MediaException("Unsupported snapshot type " + imageType);
+            String format = imageType.indexOf("encoding=png") >= 0 ? "png" : "jpeg";
+            ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(rgb(picture, picture.getWidth(), picture.getHeight()), format,
+                        encoded);
+            } catch (IOException e) {
+                throw new MediaException(e.getMessage());
             }
+            return encoded.toByteArray();
+        }
+
+        /** @return the picture in the file named by camera.image, or null when none is readable */
+        private static BufferedImage seen() {
             String file = System.getProperty("camera.image");
             try {
-                BufferedImage picture = null;
-                if (file != null) {
-                    picture = ImageIO.read(new File(file));
-                }
-                if (picture == null) {
-                    throw new MediaException("No picture in " + file);
-                }
-                BufferedImage rgb = new BufferedImage(picture.getWidth(), picture.getHeight(),
-                        BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = rgb.createGraphics();
-                g.drawImage(picture, 0, 0, null);
-                g.dispose();
-                ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-                ImageIO.write(rgb, format, encoded);
-                return encoded.toByteArray();
+                return file == null ? null : ImageIO.read(new File(file));
             } catch (IOException e) {
-                throw new MediaException("Cannot read " + file + ": " + e.getMessage());
+                return null;
             }
         }
 
+        /** @return the picture (none: black) drawn opaque at the size */
+        private static BufferedImage rgb(BufferedImage picture, int w, int h) {
+            BufferedImage rgb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = rgb.createGraphics();
+            g.drawImage(picture, 0, 0, w, h, null);
+            g.dispose();
+            return rgb;
+        }
+
         public synchronized void setExposureMode(String mode) {
-            if (mode == null) {
-                throw new IllegalArgumentException();
-            }
             exposureMode = mode;
         }
 
         public synchronized String getExposureMode() {
             return exposureMode;
-        }
-
-        private synchronized void checkDisplayMode() {
-            if (!displayModeSet) {
-                throw new IllegalStateException("initDisplayMode not called");
-            }
         }
     }
 

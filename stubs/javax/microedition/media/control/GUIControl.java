@@ -9,13 +9,11 @@ import javax.microedition.media.Control;
 public interface GUIControl extends Control {
 
     /**
-     * Sets how and where the Player's picture is shown. Can be called once.
+     * Sets how and where the Player's picture is shown.
      *
      * @param mode the display mode (VideoControl.USE_DIRECT_VIDEO here)
      * @param arg for USE_DIRECT_VIDEO the Canvas the picture is shown on
      * @return null for USE_DIRECT_VIDEO
-     * @throws IllegalStateException if called before
-     * @throws IllegalArgumentException if the mode is not supported or arg does not fit it
      */
     Object initDisplayMode(int mode, Object arg);
 }

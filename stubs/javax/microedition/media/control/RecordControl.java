@@ -22,16 +22,11 @@ public interface RecordControl extends Control {
 
     /**
      * Sets the stream the recording is written to on commit.
-     *
-     * @throws IllegalStateException if startRecord was called and commit has not been
-     * @throws IllegalArgumentException if stream is null
      */
     void setRecordStream(OutputStream stream);
 
     /**
      * Starts recording, at once if the Player is started, else as soon as it starts.
-     *
-     * @throws IllegalStateException if no record stream is set
      */
     void startRecord();
 
@@ -39,8 +34,7 @@ public interface RecordControl extends Control {
     void stopRecord();
 
     /**
-     * Stops recording and writes the recording to the record stream. A new stream must be set
-     * before recording again.
+     * Stops recording and writes the recording to the record stream.
      *
      * @throws IOException if writing fails
      */

@@ -13,34 +13,27 @@ public interface VideoControl extends GUIControl {
 
     /**
      * Sets the picture's top left corner on the Canvas.
-     *
-     * @throws IllegalStateException if initDisplayMode has not been called
      */
     void setDisplayLocation(int x, int y);
 
     /**
      * Sets the size the picture is shown in.
      *
-     * @throws IllegalStateException if initDisplayMode has not been called
-     * @throws IllegalArgumentException if width or height is not positive
      * @throws MediaException if resizing is not supported
      */
     void setDisplaySize(int width, int height) throws MediaException;
 
     /**
      * Shows or hides the picture.
-     *
-     * @throws IllegalStateException if initDisplayMode has not been called
      */
     void setVisible(boolean visible);
 
     /**
      * Takes a picture.
      *
-     * @param imageType the format, e.g. "encoding=jpeg" or "encoding=png"; null for the default
+     * @param imageType the format, e.g. "encoding=jpeg" or "encoding=png"
      * @return the encoded picture
-     * @throws IllegalStateException if initDisplayMode has not been called
-     * @throws MediaException if the picture cannot be taken or the format is not supported
+     * @throws MediaException if the picture cannot be taken
      */
     byte[] getSnapshot(String imageType) throws MediaException;
 }
