@@ -15,7 +15,7 @@ public class CameraOptionsTest {
     public void nightModeOnShowsItsHelpOnlyWhileOnIsHighlightedAndSetsTheCamerasExposure() {
         Phone phone = Phone.start("aupoto:5551234|Home|x");
         try {
-            openList(phone, "Night mode");
+            phone.openList("Night mode");
             assertEquals("|Off|On|", rows((List) phone.current()));
             assertEquals("|Back|", phone.commandLabels());
             phone.key(Phone.DOWN);
@@ -27,8 +27,7 @@ public class CameraOptionsTest {
             phone.key(Phone.SELECT);
             phone.awaitState(1, "|Select|");
             assertEquals("Night mode", Phone.call(Phone.get(viewFinderMode(phone, "imageGrabber"), "cameraControl"), "getExposureMode"));
-            assertEquals(Boolean.TRUE, Phone.call(Phone.get(phone.actionManager(),
-                "presentationManager"), "isNightModeIconVisible"));
+            assertEquals(Boolean.TRUE, Phone.call(phone.presentation(), "isNightModeIconVisible"));
         } finally {
             phone.close();
         }
@@ -38,7 +37,7 @@ public class CameraOptionsTest {
     public void effectsInfoFollowsTheHighlightAndBackKeepsTheEffect() {
         Phone phone = Phone.start("aupoto:5551234|Home|x");
         try {
-            openList(phone, "Effects");
+            phone.openList("Effects");
             assertEquals("|Off|Black & white|Negative|", rows((List) phone.current()));
             assertEquals("No effect", info(phone));
             down(phone, 1);
@@ -51,12 +50,6 @@ public class CameraOptionsTest {
         } finally {
             phone.close();
         }
-    }
-
-    private static void openList(Phone phone, String command) {
-        phone.command(command);
-        phone.await("the " + command + " list", 20000,
-            () -> phone.state() == 8 && phone.current() instanceof List && command.equals(phone.current().getTitle()));
     }
 
     private static void down(Phone phone, int row) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
 
@@ -17,14 +16,7 @@ public class EffectAndPhotoNumberTest {
     public void negativeGivesTheInvertedPhoto() throws Exception {
         Phone phone = Phone.start("aupoto:5551234|Home|x");
         try {
-            phone.await("the commands", 10000, () -> phone.commandLabels().contains("Effects"));
-            phone.command("Effects");
-            phone.await("the effects list", 10000, () -> phone.state() == 8 && phone.current() != null
-                && "Effects".equals(phone.current().getTitle()));
-            phone.key(Phone.DOWN);
-            phone.key(Phone.DOWN);
-            phone.key(Phone.SELECT);
-            phone.await("the viewfinder", 10000, () -> phone.state() == 1 && phone.commandLabels().contains("Select"));
+            phone.choose("Effects", 2);
             phone.takePicture();
             File[] photos = phone.file("c:/pictures").listFiles();
             assertEquals(1, photos.length);
@@ -43,16 +35,10 @@ public class EffectAndPhotoNumberTest {
     public void theNextPhotoNumberFollowsTheStoredOne() throws Exception {
         Phone phone = Phone.start("aupoto:5551234|Home|x");
         try {
-            Class<?> handler = phone.midlet.getClass().getClassLoader()
-                .loadClass("com.sonyericsson.audiopostcard.model.PhotoIndexHandler");
-            Method set = handler.getDeclaredMethod("setFileSuffix", String.class);
-            Method next = handler.getDeclaredMethod("getFileSuffix");
-            set.setAccessible(true);
-            next.setAccessible(true);
-            set.invoke(null, "041");
-            assertEquals("042", next.invoke(null));
-            set.invoke(null, "999");
-            assertEquals("1000", next.invoke(null));
+            phone.method("model.PhotoIndexHandler", "setFileSuffix", String.class).invoke(null, "041");
+            assertEquals("042", phone.method("model.PhotoIndexHandler", "getFileSuffix").invoke(null));
+            phone.method("model.PhotoIndexHandler", "setFileSuffix", String.class).invoke(null, "999");
+            assertEquals("1000", phone.method("model.PhotoIndexHandler", "getFileSuffix").invoke(null));
         } finally {
             phone.close();
         }

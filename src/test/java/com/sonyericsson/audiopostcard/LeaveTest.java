@@ -38,11 +38,7 @@ public class LeaveTest {
             phone.await("state 2 back", 20000, () -> phone.commandLabels().equals("|Add voice|Send|Back|"));
             assertFalse(phone.ended());
 
-            phone.command("Add voice");
-            phone.await("recording", 20000, () -> phone.state() == 3 && phone.commandLabels().equals("|Stop|Back|"));
-            Phone.sleep(300);
-            phone.command("Stop");
-            phone.await("state 4", 20000, () -> phone.state() == 4 && phone.commandLabels().equals("|Send|Back|Replay|Re-record|"));
+            phone.record("Add voice", 300);
             outcome = requestEnd(phone);
             assertEquals("Delete recording?", answer(phone, "OK", outcome));
             assertEquals("returned", outcome[0]);

@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -156,6 +157,23 @@ public final class Phone {
         return get(get(midlet, "interactionModel"), "actionManager");
     }
 
+    /** The model's PresentationManager: what the screens show. */
+    public Object presentation() {
+        return get(actionManager(), "presentationManager");
+    }
+
+    public Object audioHandler() {
+        return get(get(get(actionManager(), "freezeMode"), "audioFramework"), "audioHandler");
+    }
+
+    /** A method of a program class, e.g. method("model.PhotoIndexHandler", "getFileSuffix"). */
+    public Method method(String className, String name, Class<?>... types) throws Exception {
+        Method method = midlet.getClass().getClassLoader()
+            .loadClass("com.sonyericsson.audiopostcard." + className).getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method;
+    }
+
     /** True when no key is being handled: a key meanwhile would be dropped. */
     public boolean idle() {
         return !((Boolean) get(actionManager(), "busyHandlingKey")).booleanValue();
@@ -172,6 +190,38 @@ public final class Phone {
         awaitState(1, "|Select|");
         command("Select");
         awaitState(2, "|Add voice|");
+    }
+
+    /** Chooses a camera option (Night mode, Self-timer, Effects); waits for its list. */
+    public void openList(String option) {
+        command(option);
+        await("the " + option + " list", 20000,
+            () -> state() == 8 && current() instanceof List && option.equals(current().getTitle()));
+    }
+
+    /** Sets a camera option to the row (0 the first) with Down and Select; waits for the viewfinder. */
+    public void choose(String option, int row) {
+        openList(option);
+        for (int i = 0; i < row; i++) {
+            key(DOWN);
+        }
+        key(SELECT);
+        awaitState(1, "|Select|");
+    }
+
+    /** Waits for the recording to run with its status bar shown. */
+    public void awaitRecording() {
+        await("the recording and its status bar", 20000, () -> state() == 3 && (Boolean) call(audioHandler(), "isRecordingAudio")
+            && (Boolean) call(presentation(), "isStatusBarVisible"));
+    }
+
+    /** Records with the command (Add voice, Re-record) for about ms, stops; waits for the recording kept (state 4). */
+    public void record(String command, long ms) {
+        command(command);
+        awaitRecording();
+        sleep(ms);
+        command("Stop");
+        awaitState(4, "|Send|Back|Replay|Re-record|");
     }
 
     /** Waits up to ms for the condition; fails naming what did not happen. */

@@ -79,11 +79,7 @@ public class SendTest {
 
     static Phone recordVoice(Phone phone) {
         phone.takePicture();
-        phone.command("Add voice");
-        phone.await("the recording", 20000, () -> phone.state() == 3 && phone.commandLabels().contains("Stop"));
-        Phone.sleep(500);
-        phone.command("Stop");
-        phone.await("the recording kept", 20000, () -> phone.state() == 4 && phone.commandLabels().contains("Replay"));
+        phone.record("Add voice", 500);
         return phone;
     }
 

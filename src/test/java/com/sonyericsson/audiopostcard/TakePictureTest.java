@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
@@ -43,14 +42,14 @@ public class TakePictureTest {
             awaitFrame(phone, 1, RED);
             phone.takePicture();
             assertEquals("|Add voice|Send|Back|", phone.commandLabels());
-            assertEquals("Saved in Photos", ((String[]) Phone.get(presentation(phone), "textMessage"))[0]);
+            assertEquals("Saved in Photos", ((String[]) Phone.get(phone.presentation(), "textMessage"))[0]);
             BufferedImage photo = ImageIO.read(phone.file("c:/pictures/Postcard001.jpeg"));
             BufferedImage scene = ImageIO.read(new File(Phone.SCENE));
             assertEquals(640, photo.getWidth());
             assertEquals(480, photo.getHeight());
             assertNear(RED, photo.getRGB(5, 5));
             assertNear(scene.getRGB(320, 240), photo.getRGB(320, 240));
-            Image thumbnail = (Image) Phone.get(presentation(phone), "snapshot");
+            Image thumbnail = (Image) Phone.get(phone.presentation(), "snapshot");
             assertEquals(240, thumbnail.getWidth());
             assertNear(RED, pixel(thumbnail, 2, 2));
             assertNear(scene.getRGB(320, 240), pixel(thumbnail, 120, 90));
@@ -85,11 +84,8 @@ public class TakePictureTest {
     public void aRescaledFrameKeepsItsTransparency() throws Exception {
         Phone phone = Phone.start("aupoto:5551234|Home|x");
         try {
-            Class<?> handler = phone.midlet.getClass().getClassLoader()
-                .loadClass("com.sonyericsson.audiopostcard.model.ImageHandler");
-            Method rescale = handler.getDeclaredMethod("rescaleTransparentImage", Image.class, int.class, int.class);
-            rescale.setAccessible(true);
-            Image frame = (Image) rescale.invoke(null, Image.createImage("/frames_large/2.png"), 240, 180);
+            Image frame = (Image) phone.method("model.ImageHandler", "rescaleTransparentImage", Image.class, int.class, int.class)
+                .invoke(null, Image.createImage("/frames_large/2.png"), 240, 180);
             assertEquals(0xFF000000 | BLUE, pixel(frame, 0, 0));
             assertEquals(0xFF000000 | BLUE, pixel(frame, 239, 179));
             assertEquals(0, pixel(frame, 120, 90) >>> 24);
@@ -98,15 +94,11 @@ public class TakePictureTest {
         }
     }
 
-    static Object presentation(Phone phone) {
-        return Phone.get(phone.actionManager(), "presentationManager");
-    }
-
     /** Waits for the frame index; the small frame's border has the colour, or no frame (-1). */
     private static void awaitFrame(Phone phone, int index, int colour) {
         phone.await("frame " + index, 10000, () -> Phone.call(phone.stateHandler(), "getFrameIndex").equals(index)
-            && (Phone.get(presentation(phone), "smallFrame") == null) == (colour == -1) && phone.idle());
-        Image frame = (Image) Phone.get(presentation(phone), "smallFrame");
+            && (Phone.get(phone.presentation(), "smallFrame") == null) == (colour == -1) && phone.idle());
+        Image frame = (Image) Phone.get(phone.presentation(), "smallFrame");
         if (colour == -1) {
             assertNull(frame);
         } else {

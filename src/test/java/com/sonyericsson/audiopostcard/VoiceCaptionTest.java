@@ -6,24 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.List;
-import javax.microedition.media.Player;
-import javax.microedition.media.PlayerListener;
-
-import org.microemu.MIDletBridge;
 
 import org.junit.After;
 import org.junit.Test;
 
-/**
- * Jobs 6 to 9: record a voice caption, replay it, re-record it, discard it; the time text and the 60 s limit.
- * Job 5's beeps: the self-timer plays the timer sound on the player for each of its 15 ticks.
- */
+/** Jobs 6 to 9: record a voice caption, replay it, re-record it, discard it; the time text and the 60 s limit. */
 public class VoiceCaptionTest {
 
     private static final String CAPTION_COMMANDS = "|Send|Back|Replay|Re-record|";
@@ -48,7 +38,7 @@ public class VoiceCaptionTest {
     public void backWhileRecordingThrowsItAway() {
         takePicture();
         phone.command("Add voice");
-        awaitRecording();
+        phone.awaitRecording();
         Phone.sleep(300);
         phone.command("Back");
         phone.awaitState(1, "|Select|");
@@ -94,9 +84,9 @@ public class VoiceCaptionTest {
     public void recordingStopsByItselfAtSixtySeconds() throws Exception {
         takePicture();
         phone.command("Add voice");
-        awaitRecording();
+        phone.awaitRecording();
         // The program measures from the media time it noted at the start: move that mark 59.5 s back.
-        Object handler = audioHandler();
+        Object handler = phone.audioHandler();
         Field start = handler.getClass().getDeclaredField("recorderStartTimeMs");
         start.setAccessible(true);
         start.setLong(handler, start.getLong(handler) - 59500);
@@ -104,51 +94,6 @@ public class VoiceCaptionTest {
         long ms = recordedMs();
         assertTrue("recorded " + ms + " ms", ms >= 60000 && ms < 65000);
         assertEquals("Audio recorded 01:00", shownText());
-    }
-
-    @Test
-    public void timeTextIsMinutesAndSeconds() throws Exception {
-        phone = Phone.start("aupoto:5551234|Home|x");
-        Object presentation = Phone.get(phone.actionManager(), "presentationManager");
-        Method timeText = presentation.getClass().getMethod("getTimeText", long.class);
-        timeText.setAccessible(true);
-        assertEquals("02:05", timeText.invoke(presentation, Long.valueOf(125000)));
-    }
-
-    @Test
-    public void selfTimerBeepsOnEveryTick() throws Exception {
-        phone = Phone.start("aupoto:5551234|Home|x");
-        phone.command("Self-timer");
-        phone.await("the self-timer list", 20000, () -> phone.state() == 8 && phone.current() instanceof List);
-        phone.key(Phone.DOWN);
-        phone.key(Phone.SELECT);
-        phone.awaitState(1, "|Select|");
-        phone.command("Select");
-        Field players = MIDletBridge.class.getDeclaredField("players");
-        players.setAccessible(true);
-        java.util.List<?> playing = (java.util.List<?>) players.get(null);
-        Player[] timerSound = new Player[1];
-        phone.await("the timer sound", 10000, () -> {
-            for (Object player : playing.toArray()) {
-                try {
-                    if (player != null && "audio/3gp".equals(((Player) player).getContentType())) {
-                        timerSound[0] = (Player) player;
-                    }
-                } catch (IllegalStateException closed) {
-                    continue;
-                }
-            }
-            return timerSound[0] != null;
-        });
-        AtomicInteger beeps = new AtomicInteger();
-        timerSound[0].addPlayerListener((player, event, data) -> {
-            if (PlayerListener.STARTED.equals(event)) {
-                beeps.incrementAndGet();
-            }
-        });
-        phone.awaitState(2, "|Add voice|");
-        // 5 slow and 10 fast ticks; the first may come before the listener.
-        assertTrue(beeps + " beeps", beeps.get() >= 13 && beeps.get() <= 15);
     }
 
     private long recordAfterPicture(long ms) {
@@ -161,19 +106,10 @@ public class VoiceCaptionTest {
         phone.takePicture();
     }
 
-    /** Chooses the command, records for about ms, stops; returns the recorded time. */
+    /** Records with the command for about ms; returns the recorded time. */
     private long record(String command, long ms) {
-        phone.command(command);
-        awaitRecording();
-        assertTrue((Boolean) Phone.call(Phone.get(phone.actionManager(), "presentationManager"), "isStatusBarVisible"));
-        Phone.sleep(ms);
-        phone.command("Stop");
-        phone.awaitState(4, CAPTION_COMMANDS);
+        phone.record(command, ms);
         return recordedMs();
-    }
-
-    private void awaitRecording() {
-        phone.await("the recording", 10000, () -> phone.state() == 3 && (Boolean) Phone.call(audioHandler(), "isRecordingAudio"));
     }
 
     private long recordedMs() {
@@ -190,11 +126,6 @@ public class VoiceCaptionTest {
     }
 
     private String shownText() {
-        return ((String[]) Phone.get(Phone.get(phone.actionManager(), "presentationManager"), "textMessage"))[0];
-    }
-
-
-    private Object audioHandler() {
-        return Phone.get(Phone.get(Phone.get(phone.actionManager(), "freezeMode"), "audioFramework"), "audioHandler");
+        return ((String[]) Phone.get(phone.presentation(), "textMessage"))[0];
     }
 }
