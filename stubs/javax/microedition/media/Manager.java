@@ -14,9 +14,14 @@
  *   frame, other content lasts 0; at its end END_OF_MEDIA goes to the listeners.
  * Media time (microseconds) runs in real time while a Player is started. Each Player calls its
  * listeners on its own event thread, in order, never while a caller's lock is held.
+ * The live view wraps MicroEmulator's DisplayAccess, and with it mends two races of MicroEmulator's
+ * window (not of the phone): a full screen switch during a paint left the window's Graphics moved
+ * for good, and the soft-key menu's switch back to its screen reset the menu's highlighted row
+ * before the menu read it. LiveView.paint and LiveView.setCurrent say how.
  */
 package javax.microedition.media;
 
+import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -45,6 +50,10 @@ import javax.microedition.media.control.VideoControl;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.ui.DisplayableUI;
 
 public final class Manager {
@@ -610,6 +619,9 @@ public final class Manager {
 
         private volatile Camera camera;
 
+        /** A switch asked for on the AWT event thread and not yet carried out. */
+        private Displayable held;
+
         private LiveView(DisplayAccess display) {
             this.display = display;
         }
@@ -635,9 +647,33 @@ public final class Manager {
             if (shown != null) {
                 shown.draw(g, painted, false);
             }
+            if (g instanceof J2SEDisplayGraphics) {
+                keepOffset(((J2SEDisplayGraphics) g).getGraphics(), painted);
+            }
         }
 
+        /**
+         * The window paints into one lasting AWT Graphics: J2SEDeviceDisplay.paintDisplayable
+         * moves it by the paintable area's offset before this paint unless the displayable is a
+         * Canvas that fills the display, and moves it back afterwards on the same test. A full
+         * screen switch during the paint (the program's wait screen) would leave it moved for
+         * good, so it is left moved by exactly what paintDisplayable will undo.
+         */
+        private static void keepOffset(Graphics2D awt, Displayable painted) {
+            J2SEDeviceDisplay device =
+                    (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+            Rectangle offset = new Rectangle();
+            if (!(painted instanceof Canvas) || painted.getWidth() != device.getFullWidth()
+                    || painted.getHeight() != device.getFullHeight()) {
+                offset = device.getDisplayPaintable();
+            }
+            awt.translate(offset.x - (int) awt.getTransform().getTranslateX(),
+                    offset.y - (int) awt.getTransform().getTranslateY());
+        }
+
+        /** Carries out a held switch before the command goes on (see setCurrent). */
         public void commandAction(Command c, Displayable d) {
+            release();
             display.commandAction(c, d);
         }
 
@@ -685,8 +721,33 @@ public final class Manager {
             return display.getCurrentUI();
         }
 
+        /**
+         * The soft-key menu, on the AWT event thread, switches back to its screen and then reads
+         * its highlighted row, while the switch, carried out by MicroEmulator's event thread,
+         * rebuilds the menu and moves the highlight to row 0. So a switch asked for on the AWT
+         * event thread is held until the menu hands on its command, or else until that thread's
+         * event is done; switches that the command makes still come after it.
+         */
         public void setCurrent(Displayable d) {
-            display.setCurrent(d);
+            if (!EventQueue.isDispatchThread()) {
+                display.setCurrent(d);
+                return;
+            }
+            synchronized (this) {
+                held = d;
+            }
+            EventQueue.invokeLater(this::release);
+        }
+
+        private void release() {
+            Displayable d;
+            synchronized (this) {
+                d = held;
+                held = null;
+            }
+            if (d != null) {
+                display.setCurrent(d);
+            }
         }
 
         public void sizeChanged() {
