@@ -17,7 +17,7 @@
  * The live view wraps MicroEmulator's DisplayAccess, and with it mends two races of MicroEmulator's
  * window (not of the phone): a full screen switch during a paint left the window's Graphics moved
  * for good, and the soft-key menu's switch back to its screen reset the menu's highlighted row
- * before the menu read it. LiveView.paint and LiveView.setCurrent say how.
+ * before the menu read it. LiveView.keepOffset and LiveView.setCurrent say how.
  */
 package javax.microedition.media;
 
