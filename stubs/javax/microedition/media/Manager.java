@@ -14,10 +14,11 @@
  *   frame, other content lasts 0; at its end END_OF_MEDIA goes to the listeners.
  * Media time (microseconds) runs in real time while a Player is started. Each Player calls its
  * listeners on its own event thread, in order, never while a caller's lock is held.
- * The live view wraps MicroEmulator's DisplayAccess, and with it mends two races of MicroEmulator's
- * window (not of the phone): a full screen switch during a paint left the window's Graphics moved
- * for good, and the soft-key menu's switch back to its screen reset the menu's highlighted row
- * before the menu read it. LiveView.keepOffset and LiveView.setCurrent say how.
+ * The live view wraps MicroEmulator's DisplayAccess, and with it mends three races of
+ * MicroEmulator's window (not of the phone): a full screen switch during a paint left the window's
+ * Graphics moved for good, the soft-key menu's switch back to its screen reset the menu's
+ * highlighted row before the menu read it, and a screen switch could leave the old screen's
+ * commands on the soft keys. LiveView.keepOffset, LiveView.setCurrent and LiveView.repaint say how.
  */
 package javax.microedition.media;
 
@@ -31,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +54,8 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.Rectangle;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.ui.DisplayableUI;
@@ -754,8 +758,36 @@ public final class Manager {
             display.sizeChanged();
         }
 
+        /**
+         * MicroEmulator calls this after each change of the soft keys. Its Display shows the next
+         * screen's commands before it makes that screen current, so a program thread that changes
+         * the commands of the screen still current in between (the viewfinder's, as the program
+         * switches to a list) could put them on the soft keys after the next screen's. So the soft
+         * keys are set once more from the screen on display, on MicroEmulator's event thread after
+         * the switch under way. Only commands that fit on the soft keys are set again: more would
+         * rebuild the soft-key menu, which a program thread may be rebuilding at the same time.
+         */
         public void repaint() {
-            display.repaint();
+            display.getDisplay().callSerially(() -> {
+                DisplayableUI shown = display.getCurrentUI();
+                // A copy: a program thread may be changing the screen's commands meanwhile.
+                Vector<?> commands = shown == null ? null : new Vector<>(shown.getCommandsUI());
+                if (commands != null && commands.size() <= softKeys()) {
+                    CommandManager.getInstance().updateCommands(commands);
+                }
+                display.repaint();
+            });
+        }
+
+        /** @return the number of soft keys that show commands */
+        private static int softKeys() {
+            int keys = 0;
+            for (Object button : DeviceFactory.getDevice().getSoftButtons()) {
+                if (((SoftButton) button).getType() == SoftButton.TYPE_COMMAND) {
+                    keys++;
+                }
+            }
+            return keys;
         }
 
         public void clean() {
