@@ -19,7 +19,7 @@ public class LeaveTest {
         try {
             phone.takePicture();
             phone.command("Back");
-            phone.await("the viewfinder", 20000, () -> phone.state() == 1 && phone.commandLabels().contains("|Select|"));
+            phone.awaitState(1, "|Select|");
             phone.command("Back");
             phone.await("the MIDlet to end", 20000, phone::ended);
         } finally {
