@@ -450,9 +450,8 @@ public class AudioPostcard extends MIDlet implements Controller, ViewEventInterf
      */
     public void invocationRequestNotify(final ContentHandlerServer contentHandlerServer) {
         // The flag is raised first so that a startApp() caused by this invocation only clears the
-        // pause flag instead of running start(). It is cleared only after the request thread
-        // succeeds. Any earlier invocation still held is finished with OK before the next one is
-        // fetched.
+        // pause flag instead of running start(). It is cleared when the request thread ends. Any
+        // earlier invocation still held is finished with OK before the next one is fetched.
         isInvocationActive = true;
         if (invocation != null) {
             contentHandler.finish(invocation, Invocation.OK);
@@ -477,6 +476,8 @@ public class AudioPostcard extends MIDlet implements Controller, ViewEventInterf
                     isInvocationActive = false;
 
                 } catch (final Exception e) {
+                    // The failed invocation is no longer handled, so shutdown() can end the MIDlet.
+                    isInvocationActive = false;
                     shutdown();
                 }
             }

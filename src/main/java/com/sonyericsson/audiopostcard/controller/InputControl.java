@@ -228,7 +228,7 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
      */
     public void listStateChanged(final UIList list) {
         // The selected option is applied and the list hidden before the earlier state is restored.
-        // An IllegalStateException shuts the application down; a MediaException is ignored.
+        // An IllegalStateException or a MediaException shuts the application down.
         model.performCameraOption(list);
         model.hideCameraList(true);
         try {
@@ -236,6 +236,7 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
         } catch (final IllegalStateException e) {
             shutdown();
         } catch (final MediaException e) {
+            shutdown();
         }
     }
 
@@ -383,13 +384,13 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
 
             public void run() {
                 try {
-                    // Any Throwable from the model is swallowed, and the shutdown check is then
-                    // skipped.
+                    // Any Throwable from the model is swallowed; the shutdown check still runs.
                     model.handleCommand(keyCode);
+                } catch (final Throwable e) {
+                } finally {
                     if (model.isShutdown()) {
                         shutdown();
                     }
-                } catch (final Throwable e) {
                 }
 
             }
@@ -484,10 +485,12 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
     private class ExitDialogHandler implements CommandListener {
         /**
          * A new handler is made for each dialog, and once isSelected is set it is never cleared.
+         * isSelected is volatile: the event thread sets it while another thread polls it, and
+         * selectedCommand is written before it.
          */
         private int selectedCommand = 0;
 
-        private boolean isSelected = false;
+        private volatile boolean isSelected = false;
 
         /**
          * These key values translate to okCommand and cancelCommand, and are added to the alert in

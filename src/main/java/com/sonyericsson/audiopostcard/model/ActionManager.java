@@ -25,9 +25,9 @@ class ActionManager implements ActionManagerListener {
     private boolean busyHandlingKey = false;
     /**
      * Set when an exit is requested. Clearing it ends the wait loop in minimizeAndWaitForShutdown,
-     * which then returns false.
+     * which then returns false. Volatile, as a resume on another thread clears it.
      */
-    private boolean closeAfterTransfers = false;
+    private volatile boolean closeAfterTransfers = false;
 
     /**
      * Constructs the module handling actions.

@@ -91,11 +91,9 @@ class AudioFramework {
      */
     private void commitCapturedAudio() throws MediaException, 
             OutOfMemoryError {
-        // A MediaException from stopping is swallowed, so stopping with keepAudio never reports
-        // it. The keepAudio false path does propagate it.
-        try {
-            audioHandler.stop(true);
-        } catch (MediaException e) { }
+        // A MediaException from stopping or committing reaches the caller, as on the keepAudio
+        // false path.
+        audioHandler.stop(true);
     }
 
     /**

@@ -34,8 +34,8 @@ class AudioHandler implements PlayerListener {
     private long recordedTimeMs = 0;
     /** The recorder start time in ms. */
     private long recorderStartTimeMs = 0;
-    /** The flag for a start recording notification. */
-    private boolean recordingStarted = false;
+    /** The flag for a start recording notification, set by the listener while record() polls it. */
+    private volatile boolean recordingStarted = false;
     /** The flag for a stop recording notification. */
     private boolean recordingEnded = false;
     /** The flag for whether stop is requested or not. */
@@ -65,8 +65,8 @@ class AudioHandler implements PlayerListener {
     private static final int STATE_STOPPED = 4;
     /** State referencing to a object with error. */
     private static final int STATE_ERROR = 5;
-    /** State variable. */
-    private int state;
+    /** State variable; volatile, as the listener sets STATE_ERROR while record() polls it. */
+    private volatile int state;
     /** One of the TYPE_ constants depending on the type of the player. */
     private int type;
 
@@ -398,7 +398,7 @@ class AudioHandler implements PlayerListener {
      * @throws IllegalStateException if player was not yet prepared,
      *             or already started.
      * @throws MediaException if an exception occurs, such as IOException, or
-     *             MediaException.
+     *             MediaException, or the recorder reports an error before it starts.
      *
      * @see javax.microedition.media.Player#realize()
      * @see javax.microedition.media.Player#start()
@@ -426,7 +426,8 @@ class AudioHandler implements PlayerListener {
             // 2,500,000 becomes 2500.
             recorderStartTimeMs = player.getMediaTime() / 1000;
             // After starting, the loop below polls every 30 ms. It ends only when the listener
-            // reports RECORD_STARTED or sets STATE_ERROR, and it has no time limit.
+            // reports RECORD_STARTED or sets STATE_ERROR, and it has no time limit. An error is
+            // kept and thrown; only a started recording makes the handler running.
             player.start();
 
             // Wait for the record started notification or an error
@@ -438,6 +439,9 @@ class AudioHandler implements PlayerListener {
                 }
             }
 
+            if (STATE_ERROR == state) {
+                throw new MediaException();
+            }
             setState(STATE_RUNNING);
         }
     }

@@ -165,7 +165,7 @@ class FileHandler {
      * @param extension
      *            the extension of the file.
      * @throws IOException
-     *             if closing the file fails.
+     *             if opening, creating, writing or closing the file fails.
      */
     public static void saveData(final byte[] data, final String path, final String prefix,
             final String extension) throws IOException {
@@ -193,9 +193,8 @@ class FileHandler {
             // The suffix is stored back only after the write succeeds.
             PhotoIndexHandler.setFileSuffix(idno);
         } catch (final IOException ioe) {
-            // A failure to open or write returns silently. Only failures while closing reach the
-            // caller.
-            return;
+            // A failure to open or write reaches the caller, after the file is closed below.
+            throw ioe;
         } finally {
             if (outStrReadThumb != null) {
                 outStrReadThumb.close();

@@ -47,6 +47,7 @@ class FrameHandler {
         // resource that exists but does not parse returns -1, the end-of-stream value left by the
         // loop; any non-digit, including a trailing newline, makes parseInt fail.
         int content = 0;
+        InputStream is = null;
         try {
             Class loaderClass = resourceLoaderClass;
             if (loaderClass == null) {
@@ -61,7 +62,7 @@ class FrameHandler {
             }
             // This is null when the resource is absent; the loop condition checks for that instead
             // of failing.
-            InputStream is = loaderClass.getResourceAsStream("/noofframes.txt");
+            is = loaderClass.getResourceAsStream("/noofframes.txt");
             StringBuffer noOfFrames = new StringBuffer();
             // Each byte becomes one char, so the file must hold single-byte text such as ASCII
             // digits; for example "12" gives 12.
@@ -73,6 +74,14 @@ class FrameHandler {
             ;
         } catch (NumberFormatException e) {
             ;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                // ignored
+            }
         }
         return content;
     }

@@ -86,8 +86,8 @@ class ImageGrabber implements PlayerListener {
      * Constructor.
      */
     public ImageGrabber() {
-        // pause and resume hold pauseResumeLock, while shutdown holds the instance monitor. A
-        // shutdown is therefore not excluded by a concurrent pause or resume.
+        // pause, resume and shutdown hold pauseResumeLock, so a shutdown never runs during a
+        // pause or resume.
         pauseResumeLock = new Object();
     }
 
@@ -165,6 +165,11 @@ class ImageGrabber implements PlayerListener {
             state = STATE_CREATED;
         } catch (IOException e) {
             throw new MediaException();
+        } finally {
+            // A player created by a failed create is closed, as shutdown does not close it.
+            if (state == STATE_VOID && grabber != null) {
+                grabber.close();
+            }
         }
         return videoControl;
     }
@@ -402,14 +407,20 @@ class ImageGrabber implements PlayerListener {
      */
     public synchronized void shutdown() throws MediaException {
         // Only a running player is stopped; any other non-void state, including STATE_ERROR, is
-        // closed directly. The state returns to STATE_VOID so create can run again.
-        if (STATE_RUNNING == state) {
-            grabber.stop();
+        // closed directly, also when the stop fails. The state returns to STATE_VOID so create
+        // can run again.
+        synchronized (pauseResumeLock) {
+            try {
+                if (STATE_RUNNING == state) {
+                    grabber.stop();
+                }
+            } finally {
+                if (state != STATE_VOID) {
+                    grabber.close();
+                }
+                state = STATE_VOID;
+            }
         }
-        if (state != STATE_VOID) {
-            grabber.close();
-        }
-        state = STATE_VOID;
     }
 
     /**

@@ -32,7 +32,7 @@ class MMSHandler {
 
     /**
      * Constructs and sends a new MMS. Failures while connecting, building or sending the
-     * message are not reported to the caller.
+     * message are thrown to the caller.
      *
      * @param phoneNbr
      *            Phone number of the receiver
@@ -72,15 +72,18 @@ class MMSHandler {
             msg = (MultipartMessage)conn.newMessage(MessageConnection.MULTIPART_MESSAGE);
 
             // SizeExceededException from adding a part is an IOException, so it reaches the
-            // IOException handler and the message is dropped rather than reported.
+            // IOException handler, which passes it on.
             createMMS(msg, imageData, audioData, recordingDuration);
             conn.send(msg);
         } catch (InterruptedIOException e) {
-            // sending was interrupted, the message is dropped
+            // sending was interrupted, the message is not sent
+            throw e;
         } catch (IOException e) {
-            // sending failed, the message is dropped
+            // sending failed, the message is not sent
+            throw e;
         } catch (IllegalArgumentException e) {
-            // invalid address or message content, the message is dropped
+            // invalid address or message content, the message is not sent
+            throw e;
         } finally {
             sendRegister.removeNativeSendingApplication("AudioPostcard");
 

@@ -82,6 +82,9 @@ class PhotoIndexHandler {
 
         try {
             recordStore = getRecordStore();
+            if (recordStore == null) {
+                return false;
+            }
 
             // The first call adds the only record and later calls overwrite it, so the store keeps
             // a single value.
@@ -102,6 +105,8 @@ class PhotoIndexHandler {
             result = false;
         } catch (RecordStoreException rse) {
             result = false;
+        } finally {
+            closeRecordStore(recordStore);
         }
         return result;
     }
@@ -125,8 +130,6 @@ class PhotoIndexHandler {
                     // Same ID rule as setFileSuffix, so the most recently added record is read.
                     record = recordStore.getRecord(
                             recordStore.getNextRecordID() - 1);
-
-                    recordStore.closeRecordStore();
                 }
             }
         } catch (RecordStoreNotOpenException nsroe) {
@@ -135,6 +138,8 @@ class PhotoIndexHandler {
 
         } catch (RecordStoreException rse) {
 
+        } finally {
+            closeRecordStore(recordStore);
         }
         return ((record != null) ? new String(record) : null);
     }
@@ -156,6 +161,20 @@ class PhotoIndexHandler {
         } catch (RecordStoreException rse) {
         }
         return recordStore;
+    }
+
+    /**
+     * Closes a record store opened by getRecordStore, if any.
+     *
+     * @param recordStore the record store or null
+     */
+    private static void closeRecordStore(RecordStore recordStore) {
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
+        } catch (RecordStoreException rse) {
+        }
     }
 
 }

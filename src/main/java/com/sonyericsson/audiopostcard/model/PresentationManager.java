@@ -292,10 +292,17 @@ class PresentationManager extends PresentationBase {
 	 * stay responsive. Returns at once without showing anything if another timed text is active.
 	 */
 	public void showTextAndWait(final String[] textMessage, final boolean doViewUpdate) {
-		if (!isTextTimeoutActive()) {
-			// Shown before the flag is set; otherwise showText would reject this call's own text.
-			showText(textMessage, doViewUpdate);
-			setTextTimeoutActive(true);
+		boolean isTimeoutTaken = false;
+		// The check and the flag are taken under the text lock, so two callers cannot both pass.
+		synchronized(textMessageChangeLock) {
+			if (!isTextTimeoutActive()) {
+				// Shown before the flag is set; otherwise showText would reject this call's own text.
+				showText(textMessage, doViewUpdate);
+				setTextTimeoutActive(true);
+				isTimeoutTaken = true;
+			}
+		}
+		if (isTimeoutTaken) {
 			int sleepTime = TextManager.getTextTimeoutMs(textMessage.length);
 			// An interrupt only shortens the wait. The text is still hidden.
 			try{Thread.sleep(sleepTime);}catch(InterruptedException ie){}

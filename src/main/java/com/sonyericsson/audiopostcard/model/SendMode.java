@@ -1,5 +1,6 @@
 package com.sonyericsson.audiopostcard.model;
 
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.ui.TextId;
 
 import javax.microedition.lcdui.Image;
@@ -41,6 +42,7 @@ class SendMode {
 	private void sendMMSInNewThread() {
 		new Thread(){
 			public void run() {
+				String[] errorText = null;
 				try{
 					stateHandler.increaseNbrOfPendingTransfers();
 					byte[] largeImage = stateHandler.getLargeImage();
@@ -48,7 +50,7 @@ class SendMode {
 					// Audio is dropped when it is missing or the message would get too large
 					if (audioData == null || (largeImage.length + audioData.length) > 296960) {
 						if (largeImage.length > 296960) {
-							// Swallowed by the catch below, so nothing is sent.
+							// Caught below, so nothing is sent and the user is told.
 							throw new SizeExceededException("");
 						}
 						MMSHandler.sendMMS(stateHandler.getContactPhoneNbr(), largeImage, null, 0);
@@ -56,10 +58,15 @@ class SendMode {
 						MMSHandler.sendMMS(stateHandler.getContactPhoneNbr(), largeImage, audioData, stateHandler.getRecordedTimeMs());
 					}
 				} catch (Throwable t) {
-					//Do nothing
+					errorText = new String[] { TextId.getString(Configuration.TEXT_OUT_OF_MEMORY) };
 				}
 				// Placed after the catch so that a failed send still lowers the pending count.
 				stateHandler.decreaseNbrOfPendingTransfers();
+				// A failed send is shown once the count is lowered, so that an exit waiting for
+				// the transfers is not held up by the view update.
+				if (errorText != null) {
+					presentationManager.showDialogInfo(errorText, false, true);
+				}
 			}
 		}.start();
 	}

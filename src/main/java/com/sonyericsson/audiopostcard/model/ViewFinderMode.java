@@ -392,6 +392,8 @@ class ViewFinderMode {
                 timerAborted = timerCountdown();
             }
             catch (MediaException e) {
+                // The failed countdown no longer counts as active.
+                optionsHandler.setTimerActive(false);
             }
         }
         return timerAborted;
@@ -421,30 +423,34 @@ class ViewFinderMode {
         // The timer is marked active before counting starts. Both loops check the flag before
         // every tick, so clearing it elsewhere ends the countdown at the next check.
         optionsHandler.setTimerActive(true);
-        // Load audio sound from file
-        cameraSoundHandler.loadAudioFromFile(Configuration.CAMERA_TIMER_SOUND_3GP_FILE,
-                2);
-        // Iterate over the sequences while the timer is active
-        for (secondsCount = 0; optionsHandler.isTimerActive()
-                && secondsCount < countdownTicks.length; secondsCount++) {
-            // While the timer is active, play audio for each tick of this
-            // sequence and halt for a while in between
-            for (ticksCount = 0; optionsHandler.isTimerActive()
-                    && ticksCount < countdownTicks[secondsCount]; ticksCount++) {
-                cameraSoundHandler.play();
-                try {
-                    Thread.sleep(countdownIntervalsMs[secondsCount]);
-                }
-                catch (InterruptedException e) {
-                }
-                // A beep that is still playing is stopped before the next tick plays it again.
-                if (cameraSoundHandler.isPlaying()) {
-                    cameraSoundHandler.stop(false);
+        try {
+            // Load audio sound from file
+            cameraSoundHandler.loadAudioFromFile(Configuration.CAMERA_TIMER_SOUND_3GP_FILE,
+                    2);
+            // Iterate over the sequences while the timer is active
+            for (secondsCount = 0; optionsHandler.isTimerActive()
+                    && secondsCount < countdownTicks.length; secondsCount++) {
+                // While the timer is active, play audio for each tick of this
+                // sequence and halt for a while in between
+                for (ticksCount = 0; optionsHandler.isTimerActive()
+                        && ticksCount < countdownTicks[secondsCount]; ticksCount++) {
+                    cameraSoundHandler.play();
+                    try {
+                        Thread.sleep(countdownIntervalsMs[secondsCount]);
+                    }
+                    catch (InterruptedException e) {
+                    }
+                    // A beep that is still playing is stopped before the next tick plays it again.
+                    if (cameraSoundHandler.isPlaying()) {
+                        cameraSoundHandler.stop(false);
+                    }
                 }
             }
         }
-        // Remove audio sound from player and release it
-        cameraSoundHandler.shutdown();
+        finally {
+            // Remove audio sound from player and release it, also after a failed beep
+            cameraSoundHandler.shutdown();
+        }
         // If the timer was stopped during the countdown it was canceled
         if (!optionsHandler.isTimerActive()) {
             aborted = true;

@@ -33,13 +33,14 @@ public class SettingsManager {
     public static void initialize() {
 
         // Encodings are read only when the capture property equals "true", ignoring case.
-        // Otherwise the format, suffix and type keep their initial values.
-        if (System.getProperty("supports.audio.capture").equalsIgnoreCase("true")) {
+        // Otherwise, also when the device does not define it, the format, suffix and type keep
+        // their initial values.
+        if ("true".equalsIgnoreCase(System.getProperty("supports.audio.capture"))) {
             String encodingString = System.getProperty("audio.encodings");
             parseAudioEncodings(encodingString);
         }
         
-        if (System.getProperty("supports.video.capture").equalsIgnoreCase("true")) {
+        if ("true".equalsIgnoreCase(System.getProperty("supports.video.capture"))) {
             String encodingString = System.getProperty("video.snapshot.encodings");
             parseVideoEncodings(encodingString);
         }

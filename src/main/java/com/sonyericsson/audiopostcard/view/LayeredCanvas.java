@@ -494,8 +494,9 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
         String alertQuestionModel = model.getAlertTextQuestion();
         String alertMessageModel = model.getAlertTextMessage();
 
-        // The first alert always builds a dialog, because nothing is stored yet.
-        if (alertCommands == null) {
+        // The first alert always builds a dialog, because nothing is stored yet. A command set of
+        // another size also rebuilds it, so a removed command is not kept.
+        if (alertCommands == null || alertCommands.length != alertCommandsModel.length) {
             updateDialog = true;
         }
         // Rebuild if any command in the model's list is missing from the stored commands.
@@ -509,12 +510,13 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
 				!alertMessageModel.equals(alertMessage)) {
             
 			// The question follows the message after a blank line. Message "File" with question
-			// "Delete?" becomes "File\n\nDelete?".
+			// "Delete?" becomes "File\n\nDelete?". The model's message alone is stored below.
+			String dialogText = alertMessageModel;
 			if(alertQuestionModel.length() > 0) {
-            	alertMessageModel = alertMessageModel + "\n\n" +
+            	dialogText = alertMessageModel + "\n\n" +
             							alertQuestionModel;
             }
-            dialog = new UIAlert(alertMessageModel, 4);
+            dialog = new UIAlert(dialogText, 4);
 			
 			for (int i=0; i<alertCommandsModel.length; i++) {
 	            dialog.addCommand(
@@ -712,7 +714,7 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
             timeoutMode = Alert.FOREVER;
         }
 
-        // The dialog is given an effectively endless timeout. The calling thread then sleeps for
+        // The dialog is given an effectively endless timeout. The calling thread then waits for
         // the estimated time and requests exit.
         if (continuousFeedback && model.isExitAfterDialogEnabled()) {
             // Show the dialog and request exit after the timeout.
@@ -1213,8 +1215,11 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
 	private void requestExitAfterTimeout(int timeout) {
 	    
 	    try {
-	        // If interrupted, exit is still requested, just sooner.
-	        Thread.sleep(timeout);
+	        // Waits on paintLock, which modelUpdate holds here, so that paint and other updates run
+	        // meanwhile. If interrupted, exit is still requested, just sooner.
+	        synchronized (paintLock) {
+	            paintLock.wait(timeout);
+	        }
 		} catch (final InterruptedException ie) {
 		}
 	    
