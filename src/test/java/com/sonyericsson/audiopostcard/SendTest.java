@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.Test;
 
 /** Job 10: send the MMS; and the exit after transfers (job 11): the MIDlet ends once it is sent. */
@@ -75,6 +77,23 @@ public class SendTest {
             phone.close();
         }
         assertEquals(0, phone.outbox.list().length);
+    }
+
+    /** A send that fails (the MMS centre cannot take the message) is shown, then the MIDlet ends. */
+    @Test
+    public void aFailedSendIsShownThenTheMidletEnds() throws Exception {
+        Phone phone = Phone.start(HOME);
+        phone.takePicture();
+        assertTrue(new File(phone.outbox, "1").createNewFile());
+        try {
+            phone.command("Send");
+            phone.await("the failure", 20000, () -> !phone.ended() && phone.current() instanceof Alert
+                && "Out of memory".equals(((Alert) phone.current()).getString()));
+            phone.await("the MIDlet to end", 30000, phone::ended);
+        } finally {
+            phone.close();
+        }
+        assertEquals(1, phone.outbox.list().length);
     }
 
     static Phone recordVoice(Phone phone) {

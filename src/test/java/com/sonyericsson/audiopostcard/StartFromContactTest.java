@@ -3,7 +3,9 @@ package com.sonyericsson.audiopostcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.content.ContentHandlerServer;
 import javax.microedition.content.Invocation;
+import javax.microedition.content.RequestListener;
 
 import org.junit.Test;
 
@@ -27,6 +29,46 @@ public class StartFromContactTest {
         Phone phone = Phone.launch("tel:5551234", Phone.SCENE);
         phone.await("the MIDlet to end", 20000, phone::ended);
         assertTrue(phone.ended());
+    }
+
+    /** The request thread fails on an invocation without a URL: the MIDlet ends. */
+    @Test
+    public void anInvocationWithoutUrlEndsTheMidlet() {
+        Phone phone = Phone.start("aupoto:5551234|Home|x");
+        ContentHandlerServer server = new ContentHandlerServer() {
+            public Invocation getRequest(boolean wait) {
+                return new Invocation(null);
+            }
+
+            public boolean finish(Invocation invocation, int status) {
+                return false;
+            }
+
+            public void setListener(RequestListener listener) {
+            }
+        };
+        try {
+            Phone.set(phone.midlet, "contentHandler", server);
+            ((RequestListener) phone.midlet).invocationRequestNotify(server);
+            phone.await("the MIDlet to end", 20000, phone::ended);
+        } finally {
+            phone.close();
+        }
+    }
+
+    /** A device that does not define the capture properties keeps the formats it has. */
+    @Test
+    public void settingsWithoutCapturePropertiesKeepTheFormats() throws Exception {
+        Phone phone = Phone.start("aupoto:5551234|Home|x");
+        try {
+            System.clearProperty("supports.audio.capture");
+            System.clearProperty("supports.video.capture");
+            phone.method("util.SettingsManager", "initialize").invoke(null);
+            assertEquals("amr", phone.method("util.SettingsManager", "getAudioType").invoke(null));
+            assertEquals("encoding=jpeg", phone.method("util.SettingsManager", "getImageFormat").invoke(null));
+        } finally {
+            phone.close();
+        }
     }
 
     /** The URL's fields: an empty one between two bars counts; a trailing bar or fewer than three leave the contact. */

@@ -79,6 +79,22 @@ public class TakePictureTest {
         }
     }
 
+    @Test
+    public void aPictureThatCannotBeSavedShowsOutOfMemoryAndStaysInTheViewfinder() {
+        Phone phone = Phone.start("aupoto:5551234|Home|x");
+        try {
+            // A folder where the photo's file would be: the file cannot be written.
+            assertTrue(phone.file("c:/pictures/Postcard001.jpeg").mkdir());
+            phone.command("Select");
+            phone.await("the dialog", 20000, () -> phone.current() instanceof Alert);
+            assertEquals("Out of memory", ((Alert) phone.current()).getString());
+            phone.command("OK");
+            phone.awaitState(1, "|Select|");
+        } finally {
+            phone.close();
+        }
+    }
+
     /** ImageHandler.rescaleTransparentImage keeps the frame's transparency and its far border. */
     @Test
     public void aRescaledFrameKeepsItsTransparency() throws Exception {

@@ -9,6 +9,9 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.RecordControl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +47,25 @@ public class VoiceCaptionTest {
         phone.awaitState(1, "|Select|");
         assertNull(Phone.call(phone.stateHandler(), "getAudioData"));
         assertEquals(Long.valueOf(0), Phone.call(phone.stateHandler(), "getRecordedTimeMs"));
+    }
+
+    /** A recorder that reports an error as it starts: no recording is kept, the program returns to Add voice. */
+    @Test
+    public void aRecorderErrorReturnsToAddVoiceWithoutACaption() {
+        takePicture();
+        Object handler = phone.audioHandler();
+        Player recorder = (Player) Phone.get(handler, "player");
+        boolean[] told = {false};
+        recorder.addPlayerListener((player, event, data) -> {
+            if (PlayerListener.STARTED.equals(event)) {
+                ((PlayerListener) handler).playerUpdate(player, RecordControl.RECORD_ERROR, null);
+                told[0] = true;
+            }
+        });
+        phone.command("Add voice");
+        phone.await("the recorder error", 20000, () -> told[0] && phone.idle());
+        phone.awaitState(2, "|Add voice|Send|Back|");
+        assertNull(Phone.call(phone.stateHandler(), "getAudioData"));
     }
 
     @Test
