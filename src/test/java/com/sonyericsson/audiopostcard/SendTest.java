@@ -66,25 +66,26 @@ public class SendTest {
     }
 
     @Test
-    public void sendsNothingWhenThePictureAloneIsTooLarge() {
+    public void sendsNothingWhenThePictureAloneIsTooLargeAndTellsIt() {
         Phone phone = Phone.start(HOME);
         phone.takePicture();
         Phone.set(phone.stateHandler(), "largeImage", new byte[LIMIT + 1]);
-        try {
-            phone.command("Send");
-            phone.await("the MIDlet to end", 30000, phone::ended);
-        } finally {
-            phone.close();
-        }
+        sendFails(phone);
         assertEquals(0, phone.outbox.list().length);
     }
 
-    /** A send that fails (the MMS centre cannot take the message) is shown, then the MIDlet ends. */
+    /** The MMS centre cannot take the message (a file stands where it would go). */
     @Test
-    public void aFailedSendIsShownThenTheMidletEnds() throws Exception {
+    public void aFailedSendIsToldThenTheMidletEnds() throws Exception {
         Phone phone = Phone.start(HOME);
         phone.takePicture();
         assertTrue(new File(phone.outbox, "1").createNewFile());
+        sendFails(phone);
+        assertEquals(1, phone.outbox.list().length);
+    }
+
+    /** Sends with Send; waits for the failure to be shown, then for the MIDlet to end. */
+    static void sendFails(Phone phone) {
         try {
             phone.command("Send");
             phone.await("the failure", 20000, () -> !phone.ended() && phone.current() instanceof Alert
@@ -93,7 +94,6 @@ public class SendTest {
         } finally {
             phone.close();
         }
-        assertEquals(1, phone.outbox.list().length);
     }
 
     static Phone recordVoice(Phone phone) {

@@ -17,7 +17,8 @@ class SendMode {
 
 	/**
 	 * Fails before any thread starts if there is no large image. The send runs in the background,
-	 * so the dialog appears without waiting for the result.
+	 * so the dialog appears without waiting for the result. The dialog is set before the send
+	 * starts, so that a failed send, told in the dialog's place, is never replaced by it.
 	 */
 	void handleStateSendMMS() throws IllegalStateException {
 		if (stateHandler.getLargeImage() == null) {
@@ -31,18 +32,18 @@ class SendMode {
 			pictureIcon = PictureHandler.getContactPicture(imageUrl);
 		}
 		
-		sendMMSInNewThread();
-		
 		String[] pictureText = {TextId.getString(5816), stateHandler.getContactName() };	
 		presentationManager.setExitAfterDialogEnabled(true);
-		presentationManager.showDialog(pictureText, pictureIcon, true, true);
+		presentationManager.showDialog(pictureText, pictureIcon, true, false);
+		
+		sendMMSInNewThread();
+		presentationManager.requestUpdateViews();
 		
 	}
 
 	private void sendMMSInNewThread() {
 		new Thread(){
 			public void run() {
-				String[] errorText = null;
 				try{
 					stateHandler.increaseNbrOfPendingTransfers();
 					byte[] largeImage = stateHandler.getLargeImage();
@@ -58,15 +59,13 @@ class SendMode {
 						MMSHandler.sendMMS(stateHandler.getContactPhoneNbr(), largeImage, audioData, stateHandler.getRecordedTimeMs());
 					}
 				} catch (Throwable t) {
-					errorText = new String[] { TextId.getString(Configuration.TEXT_OUT_OF_MEMORY) };
+					// Told by the next view update, as the dialog that ends the program: in place
+					// of the sending dialog if that is not shown yet, otherwise after it.
+					String[] errorText = { TextId.getString(Configuration.TEXT_OUT_OF_MEMORY) };
+					presentationManager.showDialogInfo(errorText, true, false);
 				}
 				// Placed after the catch so that a failed send still lowers the pending count.
 				stateHandler.decreaseNbrOfPendingTransfers();
-				// A failed send is shown once the count is lowered, so that an exit waiting for
-				// the transfers is not held up by the view update.
-				if (errorText != null) {
-					presentationManager.showDialogInfo(errorText, false, true);
-				}
 			}
 		}.start();
 	}
