@@ -1,5 +1,6 @@
 package com.sonyericsson.audiopostcard.controller;
 
+import com.sonyericsson.audiopostcard.model.CommandHandler;
 import com.sonyericsson.audiopostcard.model.InteractionModel;
 import com.sonyericsson.audiopostcard.view.KeySetInterface;
 import com.sonyericsson.ui.TextId;
@@ -138,9 +139,9 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
         boolean handled = true;
 
         if (comm.equals(sendCommand)) {            
-            handleCommand(2);
+            handleCommand(CommandHandler.COMMAND_SEND);
         } else if (comm.equals(shortSendCommand)) {
-            handleCommand(3);
+            handleCommand(CommandHandler.COMMAND_SHORT_SEND);
         } else {
             handled = false;
         }
@@ -157,13 +158,13 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
         boolean handled = true;
 
         if (comm.equals(addVoiceCommand)) {            
-            handleCommand(1);
+            handleCommand(CommandHandler.COMMAND_ADD_VOICE);
         } else if (comm.equals(stopCommand)) {
-            handleCommand(4);
+            handleCommand(CommandHandler.COMMAND_STOP);
         } else if (comm.equals(replayCommand)) {
-            handleCommand(5);
+            handleCommand(CommandHandler.COMMAND_REPLAY);
         } else if (comm.equals(rerecordCommand)) {
-            handleCommand(6);
+            handleCommand(CommandHandler.COMMAND_RERECORD);
         } else {
             handled = false;
         }
@@ -179,17 +180,17 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
         boolean handled = true;
 
         if (comm.equals(backCommand)) {
-            handleCommand(0);
+            handleCommand(CommandHandler.COMMAND_BACK);
         } else if (comm.equals(yesCommand)) {            
-            handleCommand(7);
+            handleCommand(CommandHandler.COMMAND_YES);
         } else if (comm.equals(noCommand)) {
-            handleCommand(8);
+            handleCommand(CommandHandler.COMMAND_NO);
         } else if (comm.equals(okCommand)) {
-            handleCommand(10);
+            handleCommand(CommandHandler.COMMAND_OK);
         } else if (comm.equals(cancelCommand)) {
-            handleCommand(11);
+            handleCommand(CommandHandler.COMMAND_CANCEL);
         } else if (comm.equals(selectCommand)) {
-            handleCommand(9);
+            handleCommand(CommandHandler.COMMAND_SELECT);
         } else {
             handled = false;
         }
@@ -206,13 +207,13 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
         boolean handled = true;
 
         if (comm.equals(nightmodeCommand)) {            
-            handleCommand(12); 
+            handleCommand(CommandHandler.COMMAND_NIGHTMODE); 
         } else if (comm.equals(selftimerCommand)) {            
-            handleCommand(13); 
+            handleCommand(CommandHandler.COMMAND_SELFTIMER); 
         } else if (comm.equals(effectsCommand)) {            
-            handleCommand(14);
+            handleCommand(CommandHandler.COMMAND_EFFECTS);
         } else if (comm.equals(cameraOptionInfoCommand)) {            
-            handleCommand(15);  
+            handleCommand(CommandHandler.COMMAND_CAMERA_OPTION_INFO);  
         } else {
             handled = false;
         }
@@ -267,52 +268,52 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
         Command command = null;
         switch (keyType) {
 
-        case 0:
+        case CommandHandler.COMMAND_BACK:
             command = backCommand;
             break;
-        case 1:
+        case CommandHandler.COMMAND_ADD_VOICE:
             command = addVoiceCommand;
             break;
-        case 2:
+        case CommandHandler.COMMAND_SEND:
             command = sendCommand;
             break;
-        case 3:
+        case CommandHandler.COMMAND_SHORT_SEND:
             command = shortSendCommand;
             break;
-        case 4:
+        case CommandHandler.COMMAND_STOP:
             command = stopCommand;
             break;
-        case 5:
+        case CommandHandler.COMMAND_REPLAY:
             command = replayCommand;
             break;
-        case 6:
+        case CommandHandler.COMMAND_RERECORD:
             command = rerecordCommand;
             break;
-        case 7:
+        case CommandHandler.COMMAND_YES:
             command = yesCommand;
             break;
-        case 8:
+        case CommandHandler.COMMAND_NO:
             command = noCommand;
             break;
-        case 9:
+        case CommandHandler.COMMAND_SELECT:
             command = selectCommand;
             break;
-        case 10:
+        case CommandHandler.COMMAND_OK:
             command = okCommand;
             break;
-        case 11:
+        case CommandHandler.COMMAND_CANCEL:
             command = cancelCommand;
             break;
-        case 12:
+        case CommandHandler.COMMAND_NIGHTMODE:
             command = nightmodeCommand;
             break;
-        case 13:
+        case CommandHandler.COMMAND_SELFTIMER:
             command = selftimerCommand;
             break;
-        case 14:
+        case CommandHandler.COMMAND_EFFECTS:
             command = effectsCommand;
             break;
-        case 15:
+        case CommandHandler.COMMAND_CAMERA_OPTION_INFO:
             command = cameraOptionInfoCommand;
             break;
         default:
@@ -334,17 +335,17 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
         // Only these four key codes are passed on, as the special commands 16 to 19, which have no
         // Command of their own; all other codes are ignored.
         switch (keyCode) {
-        case 0:
-            handleCommand(18);
+        case LEFT_KEY:
+            handleCommand(CommandHandler.SPECIAL_KEY_LEFT);
             break;
-        case 1:
-            handleCommand(19);
+        case RIGHT_KEY:
+            handleCommand(CommandHandler.SPECIAL_KEY_RIGHT);
             break;
-        case 8:
-            handleCommand(16);
+        case SELECT_KEY:
+            handleCommand(CommandHandler.SPECIAL_KEY_SELECT);
             break;
-        case 9:
-            handleCommand(17);
+        case RIGHT_SOFT_KEY:
+            handleCommand(CommandHandler.SPECIAL_KEY_SOFTKEY_RIGHT);
             break;
         default:
             break;
@@ -496,7 +497,7 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
          * These key values translate to okCommand and cancelCommand, and are added to the alert in
          * that order.
          */
-        private final int[] commands = {10, 11};
+        private final int[] commands = {CommandHandler.COMMAND_OK, CommandHandler.COMMAND_CANCEL};
 
         /**
          * Listen for Command actions and react if any of the commands in the command list is given.
@@ -543,7 +544,7 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
             }
 
             // Only OK (10) means exit; Cancel (11) returns false.
-            if (selectedCommand == 10) {
+            if (selectedCommand == CommandHandler.COMMAND_OK) {
                 // if exit key selected.
                 return true;
             } else {

@@ -68,8 +68,7 @@ class ActionManager implements ActionManagerListener {
      * @return true if instance shutdown, else false.
      */
     public boolean isShutdown() {
-        // 0 is the shutdown state
-        if (stateHandler.getState() == 0) {
+        if (stateHandler.getState() == ModelStateInterface.STATE_SHUTDOWN) {
             return true;
         }
         return false;
@@ -121,12 +120,11 @@ class ActionManager implements ActionManagerListener {
      */
     public void setupStartState() throws MediaException {
 
-        // The frame index and video feed are prepared before transit(1), because transit runs the
+        // The frame index and video feed are prepared before the transit, because transit runs the
         // viewfinder state handler immediately.
         stateHandler.setFrameIndex(0);
         initializeVideo();
-        // 1 is the viewfinder state
-        transit(1);
+        transit(ModelStateInterface.STATE_VIEWFINDER);
     }
 
     /**
@@ -192,7 +190,7 @@ class ActionManager implements ActionManagerListener {
             freezeMode.shutdown();
         } catch (MediaException me) {
         }
-        stateHandler.setState(0);
+        stateHandler.setState(ModelStateInterface.STATE_SHUTDOWN);
     }
 
     public boolean requestExit() {
@@ -259,35 +257,35 @@ class ActionManager implements ActionManagerListener {
         int[] commandSet = null;
         int currentState = stateHandler.getState();
         switch (currentState) {
-        case 1:
+        case ModelStateInterface.STATE_VIEWFINDER:
             commandSet = CommandHandler.COMMANDS_VIEWFINDER;
             break;
 
-        case 2:
+        case ModelStateInterface.STATE_ADD_VOICE_OR_SEND:
             commandSet = CommandHandler.COMMANDS_ADD_VOICE_OR_SEND;
             break;
 
-        case 3:
+        case ModelStateInterface.STATE_RECORD_VOICE:
             commandSet = CommandHandler.COMMANDS_RECORD_VOICE;
             break;
 
-        case 4:
+        case ModelStateInterface.STATE_SEND_AUDIO_VIDEO:
             commandSet = CommandHandler.COMMANDS_SEND_AUDIO_VIDEO;
             break;
 
-        case 5:
+        case ModelStateInterface.STATE_SEND_MMS:
             commandSet = CommandHandler.COMMANDS_SEND_MMS;
             break;
 
-        case 6:
+        case ModelStateInterface.STATE_PLAY_VOICE:
             commandSet = CommandHandler.COMMANDS_PLAY_VOICE;
             break;
             
-        case 7:
+        case ModelStateInterface.STATE_DISCARD_REC_PROMPT:
             commandSet = CommandHandler.COMMANDS_DISCARD_REC_PROMPT;
             break;
 
-        case 8:
+        case ModelStateInterface.STATE_CAMERA_OPTIONS:
             commandSet = CommandHandler.COMMANDS_CAMERA_OPTIONS;
             break;
         }
@@ -306,35 +304,35 @@ class ActionManager implements ActionManagerListener {
         int[] specialKeys = null;
         int currentState = stateHandler.getState();
         switch (currentState) {
-        case 1:
+        case ModelStateInterface.STATE_VIEWFINDER:
             specialKeys = CommandHandler.SPECIAL_KEYS_VIEWFINDER;
             break;
 
-        case 2:
+        case ModelStateInterface.STATE_ADD_VOICE_OR_SEND:
             specialKeys = CommandHandler.SPECIAL_KEYS_ADD_VOICE_OR_SEND;
             break;
 
-        case 3:
+        case ModelStateInterface.STATE_RECORD_VOICE:
             specialKeys = CommandHandler.SPECIAL_KEYS_RECORD_VOICE;
             break;
 
-        case 4:
+        case ModelStateInterface.STATE_SEND_AUDIO_VIDEO:
             specialKeys = CommandHandler.SPECIAL_KEYS_SEND_AUDIO_VIDEO;
             break;
 
-        case 5:
+        case ModelStateInterface.STATE_SEND_MMS:
             specialKeys = CommandHandler.SPECIAL_KEYS_SEND_MMS;
             break;
 
-        case 6:
+        case ModelStateInterface.STATE_PLAY_VOICE:
             specialKeys = CommandHandler.SPECIAL_KEYS_PLAY_VOICE;
             break;
 
-        case 7:
+        case ModelStateInterface.STATE_DISCARD_REC_PROMPT:
             specialKeys = CommandHandler.SPECIAL_KEYS_DISCARD_REC_PROMPT;
             break;
 
-        case 8:
+        case ModelStateInterface.STATE_CAMERA_OPTIONS:
             specialKeys = CommandHandler.SPECIAL_KEYS_CAMERA_OPTIONS;
             break;
         }
@@ -374,23 +372,23 @@ class ActionManager implements ActionManagerListener {
         int currentState = stateHandler.getState();
 
         switch (currentState) {
-        case 1:
+        case ModelStateInterface.STATE_VIEWFINDER:
             viewFinderMode.handleKeyViewFinder(key);
             break;
 
-        case 2:
+        case ModelStateInterface.STATE_ADD_VOICE_OR_SEND:
             freezeMode.handleKeyAddVoiceOrSend(key);
             break;
 
-        case 4:
+        case ModelStateInterface.STATE_SEND_AUDIO_VIDEO:
             freezeMode.handleKeySendAudioVideo(key);
             break;
 
-        case 7:
+        case ModelStateInterface.STATE_DISCARD_REC_PROMPT:
             freezeMode.handleKeyDiscardRecPrompt(key);
             break;
 
-        case 8:
+        case ModelStateInterface.STATE_CAMERA_OPTIONS:
             viewFinderMode.handleKeyCameraOptions(key);
             break;
         }
@@ -407,18 +405,19 @@ class ActionManager implements ActionManagerListener {
 
         int currentState = stateHandler.getState();
         switch (currentState) {
-        case 1:
+        case ModelStateInterface.STATE_VIEWFINDER:
             // Keys 16 and 17 stop an active viewfinder timer
-            if (16 == key || 17 == key) {
+            if (CommandHandler.SPECIAL_KEY_SELECT == key
+                    || CommandHandler.SPECIAL_KEY_SOFTKEY_RIGHT == key) {
                 viewFinderMode.stopTimerIfActive();
             }
             break;
 
-        case 3:
+        case ModelStateInterface.STATE_RECORD_VOICE:
             freezeMode.handleKeyRecordVoice(key);
             break;
 
-        case 6:
+        case ModelStateInterface.STATE_PLAY_VOICE:
             freezeMode.handleKeyPlayVoice(key);
             break;
         default:
@@ -429,35 +428,35 @@ class ActionManager implements ActionManagerListener {
     public void handleState() {
         int currentState = stateHandler.getState();
         switch (currentState) {
-        case 1:
+        case ModelStateInterface.STATE_VIEWFINDER:
             viewFinderMode.handleStateViewfinder();
             break;
 
-        case 2:
+        case ModelStateInterface.STATE_ADD_VOICE_OR_SEND:
             freezeMode.handleStateAddVoiceOrSend();
             break;
 
-        case 3:
+        case ModelStateInterface.STATE_RECORD_VOICE:
             freezeMode.handleStateRecordVoice();
             break;
 
-        case 4:
+        case ModelStateInterface.STATE_SEND_AUDIO_VIDEO:
             freezeMode.handleStateSendAudioVideo();
             break;
 
-        case 5:
+        case ModelStateInterface.STATE_SEND_MMS:
             sendMode.handleStateSendMMS();
             break;
 
-        case 6:
+        case ModelStateInterface.STATE_PLAY_VOICE:
             freezeMode.handleStatePlayVoice();
             break;
 
-        case 7:
+        case ModelStateInterface.STATE_DISCARD_REC_PROMPT:
             freezeMode.handleStateDiscardRecPrompt();
             break;
             
-        case 8:
+        case ModelStateInterface.STATE_CAMERA_OPTIONS:
             break;
         }
     }
@@ -521,31 +520,31 @@ class ActionManager implements ActionManagerListener {
     private int[] getKeySet(int state) {
         int[] commandSet = null;
         switch (state) {
-        case 1:
+        case ModelStateInterface.STATE_VIEWFINDER:
             commandSet = CommandHandler.COMMANDS_VIEWFINDER;
             break;
-        case 2:
+        case ModelStateInterface.STATE_ADD_VOICE_OR_SEND:
             commandSet = CommandHandler.COMMANDS_ADD_VOICE_OR_SEND;
             break;
-        case 3:
+        case ModelStateInterface.STATE_RECORD_VOICE:
             commandSet = CommandHandler.COMMANDS_RECORD_VOICE;
             break;
-        case 4:
+        case ModelStateInterface.STATE_SEND_AUDIO_VIDEO:
             commandSet = CommandHandler.COMMANDS_SEND_AUDIO_VIDEO;
             break;
-        case 5:
+        case ModelStateInterface.STATE_SEND_MMS:
             commandSet = CommandHandler.COMMANDS_SEND_MMS;
             break;
-        case 6:
+        case ModelStateInterface.STATE_PLAY_VOICE:
             commandSet = CommandHandler.COMMANDS_PLAY_VOICE;
             break;
-        case 7:
+        case ModelStateInterface.STATE_DISCARD_REC_PROMPT:
             commandSet = CommandHandler.COMMANDS_DISCARD_REC_PROMPT;
             break;
-        case 8:
+        case ModelStateInterface.STATE_CAMERA_OPTIONS:
             commandSet = CommandHandler.COMMANDS_CAMERA_OPTIONS;
             break;
-        case 0: 
+        case ModelStateInterface.STATE_SHUTDOWN: 
             break;
         default: 
             break;

@@ -1,5 +1,6 @@
 package com.sonyericsson.audiopostcard.model;
 
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.ui.TextId;
 import com.sonyericsson.ui.UIList;
 
@@ -45,7 +46,7 @@ class CameraOptionsHandler {
 
         // imageEffectMode is the selected row of the effects list, so it stays in the range 0 to
         // 2.
-        imageEffectMode = 0; // Default image effect mode
+        imageEffectMode = Configuration.EFFECT_NONE; // Default image effect mode
         timerEnabled = false; // Disable timer by default
     }
 
@@ -164,15 +165,15 @@ class CameraOptionsHandler {
         } else if (title.compareTo(TextId.getString(712)) == 0) {
             switch (index) {
                 case 0:
-                    imageEffectMode = 0;
+                    imageEffectMode = Configuration.EFFECT_NONE;
                     break;
 
                 case 1:
-                    imageEffectMode = 1;
+                    imageEffectMode = Configuration.EFFECT_MONOCHROME;
                     break;
 
                 case 2:
-                    imageEffectMode = 2;
+                    imageEffectMode = Configuration.EFFECT_NEGATIVE;
                     break;
 
                 default:

@@ -120,7 +120,7 @@ class FreezeMode {
         try {
             // This is the default next state. handleKeyRecordVoice may overwrite it from key input
             // while handleAudioLoop blocks, and it is read only after the loop ends.
-            nextStateAfterAudioSession = 4; 
+            nextStateAfterAudioSession = ModelStateInterface.STATE_SEND_AUDIO_VIDEO; 
             audioFramework.captureAudio();
             // 60000 ms is the recording limit: handleAudioLoop stops there, and the play and send
             // views clamp to it.
@@ -140,7 +140,7 @@ class FreezeMode {
             try {
                 // Any media failure during recording falls back to state 2. A failure of that
                 // transit is ignored.
-                actionManagerListener.transit(2);
+                actionManagerListener.transit(ModelStateInterface.STATE_ADD_VOICE_OR_SEND);
             } catch (MediaException e1) {
                 ;
             }
@@ -162,7 +162,7 @@ class FreezeMode {
         Image icon = UIIcon.createUIIcon(60835);
         presentationManager.showText(text, icon, false);
         try {
-            nextStateAfterAudioSession = 4;
+            nextStateAfterAudioSession = ModelStateInterface.STATE_SEND_AUDIO_VIDEO;
             // The playback length from the framework replaces the clamped value for the status
             // bar.
             durationMs = audioFramework.playCapturedAudio();
@@ -176,7 +176,7 @@ class FreezeMode {
         } catch (MediaException e) {
             try {
                 // A playback failure returns to state 4, the same state as a normal end.
-                actionManagerListener.transit(4);
+                actionManagerListener.transit(ModelStateInterface.STATE_SEND_AUDIO_VIDEO);
             } catch (MediaException e1) {
                 ;
             }
@@ -191,8 +191,8 @@ class FreezeMode {
         String question = "";
         // These command codes must match handleKeyDiscardRecPrompt: 10 leads to state 1 and 11 to
         // state 4.
-        final int commands[] = { 10,
-                11 };
+        final int commands[] = { CommandHandler.COMMAND_OK,
+                CommandHandler.COMMAND_CANCEL };
         presentationManager.showAlert(prompt, question, commands, true);
     }
 
@@ -228,20 +228,20 @@ class FreezeMode {
     void handleKeyAddVoiceOrSend(final int key) throws MediaException {
         // Keys 3 and 1 fall back to state 2 when their transit fails. A failure of that fallback,
         // or of key 0's transit, propagates. Other keys are ignored.
-        if (3 == key) {
+        if (CommandHandler.COMMAND_SHORT_SEND == key) {
             try {
-                actionManagerListener.transit(5);
+                actionManagerListener.transit(ModelStateInterface.STATE_SEND_MMS);
             } catch (MediaException e) {
-                actionManagerListener.transit(2);
+                actionManagerListener.transit(ModelStateInterface.STATE_ADD_VOICE_OR_SEND);
             }
-        } else if (1 == key) {
+        } else if (CommandHandler.COMMAND_ADD_VOICE == key) {
             try {
-                actionManagerListener.transit(3);
+                actionManagerListener.transit(ModelStateInterface.STATE_RECORD_VOICE);
             } catch (MediaException e) {
-                actionManagerListener.transit(2);
+                actionManagerListener.transit(ModelStateInterface.STATE_ADD_VOICE_OR_SEND);
             }
-        } else if (0 == key) {
-            actionManagerListener.transit(1);
+        } else if (CommandHandler.COMMAND_BACK == key) {
+            actionManagerListener.transit(ModelStateInterface.STATE_VIEWFINDER);
         }
     }
 
@@ -262,15 +262,15 @@ class FreezeMode {
         // No transit happens here. The keys only stop recording, and handleStateRecordVoice
         // transits once handleAudioLoop sees the stop. Key 4 keeps the recording; key 0 stops with
         // false and leads to state 1.
-        if (4 == key) {
+        if (CommandHandler.COMMAND_STOP == key) {
             presentationManager.hideAudioStatusBar(true);
             audioFramework.handleStopRecord(true);
             stateHandler.setAudioData(audioFramework.getAudioData());
             stateHandler.setRecordedTimeMs(audioFramework.getRecordedTimeMs());
-            nextStateAfterAudioSession = 4;
-        } else if (0 == key) {
+            nextStateAfterAudioSession = ModelStateInterface.STATE_SEND_AUDIO_VIDEO;
+        } else if (CommandHandler.COMMAND_BACK == key) {
             audioFramework.handleStopRecord(false);
-            nextStateAfterAudioSession = 1;
+            nextStateAfterAudioSession = ModelStateInterface.STATE_VIEWFINDER;
         }
     }
 
@@ -289,16 +289,16 @@ class FreezeMode {
     void handleKeyPlayVoice(final int key)
         throws IllegalStateException, MediaException, OutOfMemoryError {
         // Both keys end playback the same way and lead to state 4.
-        if (4 == key) {
+        if (CommandHandler.COMMAND_STOP == key) {
             presentationManager.hideAudioStatusBar(true);
             presentationManager.setTextToPersistent(true);
             audioFramework.handleStopPlayback();
-            nextStateAfterAudioSession = 4;
-        } else if (0 == key) {
+            nextStateAfterAudioSession = ModelStateInterface.STATE_SEND_AUDIO_VIDEO;
+        } else if (CommandHandler.COMMAND_BACK == key) {
             presentationManager.hideAudioStatusBar(true);
             presentationManager.setTextToPersistent(true);
             audioFramework.handleStopPlayback();
-            nextStateAfterAudioSession = 4;
+            nextStateAfterAudioSession = ModelStateInterface.STATE_SEND_AUDIO_VIDEO;
         }
     }
 
@@ -313,19 +313,19 @@ class FreezeMode {
     void handleKeyDiscardRecPrompt(int key) throws MediaException {
         // The alert is hidden before either transit. Key 10 retries state 1 once on failure, and
         // key 11 falls back to state 1.
-        if (10 == key) {
+        if (CommandHandler.COMMAND_OK == key) {
             dialogPromptAnswered(true);
             try {
-                actionManagerListener.transit(1);
+                actionManagerListener.transit(ModelStateInterface.STATE_VIEWFINDER);
             } catch (MediaException e) {
-                actionManagerListener.transit(1);
+                actionManagerListener.transit(ModelStateInterface.STATE_VIEWFINDER);
             }
-        } else if (11 == key) {
+        } else if (CommandHandler.COMMAND_CANCEL == key) {
             dialogPromptAnswered(true);
             try {
-                actionManagerListener.transit(4);
+                actionManagerListener.transit(ModelStateInterface.STATE_SEND_AUDIO_VIDEO);
             } catch (MediaException e) {
-                actionManagerListener.transit(1);
+                actionManagerListener.transit(ModelStateInterface.STATE_VIEWFINDER);
             }
         }
     }
@@ -342,29 +342,29 @@ class FreezeMode {
 
         // Each handled key falls back to state 4 if its transit fails, and a failed fallback
         // propagates. Unlisted keys are ignored.
-        if (5 == key) {
+        if (CommandHandler.COMMAND_REPLAY == key) {
             try {
-                actionManagerListener.transit(6);
+                actionManagerListener.transit(ModelStateInterface.STATE_PLAY_VOICE);
             } catch (MediaException e) {
-                actionManagerListener.transit(4);
+                actionManagerListener.transit(ModelStateInterface.STATE_SEND_AUDIO_VIDEO);
             }
-        } else if (6 == key) {
+        } else if (CommandHandler.COMMAND_RERECORD == key) {
             try {
-                actionManagerListener.transit(3);
+                actionManagerListener.transit(ModelStateInterface.STATE_RECORD_VOICE);
             } catch (MediaException e) {
-                actionManagerListener.transit(4);
+                actionManagerListener.transit(ModelStateInterface.STATE_SEND_AUDIO_VIDEO);
             }
-        } else if (2 == key) {
+        } else if (CommandHandler.COMMAND_SEND == key) {
             try {
-                actionManagerListener.transit(5);
+                actionManagerListener.transit(ModelStateInterface.STATE_SEND_MMS);
             } catch (MediaException e) {
-                actionManagerListener.transit(4);
+                actionManagerListener.transit(ModelStateInterface.STATE_SEND_AUDIO_VIDEO);
             }
-        } else if (0 == key) {
+        } else if (CommandHandler.COMMAND_BACK == key) {
             try {
-                actionManagerListener.transit(7);
+                actionManagerListener.transit(ModelStateInterface.STATE_DISCARD_REC_PROMPT);
             } catch (MediaException e) {
-                actionManagerListener.transit(4);
+                actionManagerListener.transit(ModelStateInterface.STATE_SEND_AUDIO_VIDEO);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.sonyericsson.audiopostcard.model;
 
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.file.URLOperation;
 import com.sonyericsson.ui.UIIcon;
 
@@ -43,10 +44,10 @@ class PictureHandler {
         // Only 1 and 2 have presets. Any other value returns imageData itself without re-encoding,
         // so pictureQuality has no effect then.
         switch (effect) {
-        case 1:
+        case Configuration.EFFECT_MONOCHROME:
             effectName = "monochrome";
             break;
-        case 2:
+        case Configuration.EFFECT_NEGATIVE:
             effectName = "negative";
             break;
         default:

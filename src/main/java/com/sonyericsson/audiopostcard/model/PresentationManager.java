@@ -257,9 +257,9 @@ class PresentationManager extends PresentationBase {
 		dialogTextMessage = textMessage;
 		dialogIcon = textIcon;
 		if (isTimeoutAutomatic) {
-			dialogTimeoutMode = 0;
+			dialogTimeoutMode = DIALOG_MODE_TIMEOUT_AUTO;
 		} else {
-			dialogTimeoutMode = 2;
+			dialogTimeoutMode = DIALOG_MODE_TIMEOUT_NONE;
 		}
 		if (doViewUpdate) requestUpdateViews();
 	}
@@ -268,7 +268,7 @@ class PresentationManager extends PresentationBase {
 		dialogVisible = true;
 		dialogTextMessage = textMessage;
 		dialogIcon = textIcon;
-		dialogTimeoutMode = 1;
+		dialogTimeoutMode = DIALOG_MODE_TIMEOUT_MANUAL;
 		dialogTimeoutMs = timeoutMs;
 		if (doViewUpdate) requestUpdateViews();
 	}
@@ -280,9 +280,9 @@ class PresentationManager extends PresentationBase {
 		dialogVisible = true;
 		dialogTextMessage = textMessage;
 		if (isTimeoutAutomatic) {
-			dialogTimeoutMode = 0;
+			dialogTimeoutMode = DIALOG_MODE_TIMEOUT_AUTO;
 		} else {
-			dialogTimeoutMode = 2;
+			dialogTimeoutMode = DIALOG_MODE_TIMEOUT_NONE;
 		}
 		if (doViewUpdate) requestUpdateViews();
 	}

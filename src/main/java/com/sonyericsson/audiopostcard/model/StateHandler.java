@@ -46,16 +46,16 @@ class StateHandler implements ViewFinderStateInterface, FreezeStateInterface, Se
 	private void setExitBehaviour() {
 		directExitPermitted = true;
 		switch(state) {
-        	case 2:
+        	case STATE_ADD_VOICE_OR_SEND:
         	    directExitPermitted = false;
         	    break;
-        	case 3:
+        	case STATE_RECORD_VOICE:
         	    directExitPermitted = false;
         	    break;
-        	case 4:
+        	case STATE_SEND_AUDIO_VIDEO:
         	    directExitPermitted = false;
                 break;
-        	case 6:
+        	case STATE_PLAY_VOICE:
         	    directExitPermitted = false;
         	default:
 		}
@@ -71,16 +71,16 @@ class StateHandler implements ViewFinderStateInterface, FreezeStateInterface, Se
 	public boolean isAudioRecorded() {
 		boolean audioRecorded = false;
         switch(state) {
-        	case 3:
+        	case STATE_RECORD_VOICE:
         		audioRecorded = true;
         		break;
-        	case 4:
+        	case STATE_SEND_AUDIO_VIDEO:
         	    audioRecorded = true;
         	    break;
-        	case 5:
+        	case STATE_SEND_MMS:
         		audioRecorded = true;
                 break;
-        	case 6:
+        	case STATE_PLAY_VOICE:
         	    audioRecorded = true;
         	default:
 		}

@@ -212,12 +212,12 @@ class ViewFinderMode {
      * @param key key to be handled in viewfinder state
      */
     void handleKeyViewFinder(int key) throws MediaException {
-        if (key == 0) {
+        if (key == CommandHandler.COMMAND_BACK) {
             actionManagerListener.shutdown(true);
 
         }
         // key OK
-        else if (9 == key) {
+        else if (CommandHandler.COMMAND_SELECT == key) {
             // Remove commands for processing image (high responsive need)
             presentationManager.removeKeys(false);
             // hide arrows when capturing image
@@ -227,7 +227,7 @@ class ViewFinderMode {
                 // State 2 follows a successful snapshot. Either error shows the out-of-memory
                 // dialog and goes to state 1 instead. Only the MediaException path rebuilds the
                 // grabber and its video feed.
-                int nextState = 2;
+                int nextState = ModelStateInterface.STATE_ADD_VOICE_OR_SEND;
                 try {
                     getSnapshot();
                 }
@@ -239,13 +239,13 @@ class ViewFinderMode {
                     // the presentation manager.
                     createVideo();
                     prepareVideoFeed();
-                    nextState = 1;
+                    nextState = ModelStateInterface.STATE_VIEWFINDER;
                 }
                 catch (OutOfMemoryError e) {
                     String[] errorText = new String[1];
                     errorText[0] = TextId.getString(Configuration.TEXT_OUT_OF_MEMORY);
                     presentationManager.showDialogInfo(errorText, false, true);
-                    nextState = 1;
+                    nextState = ModelStateInterface.STATE_VIEWFINDER;
                 }
                 actionManagerListener.transit(nextState);
             }
@@ -259,32 +259,32 @@ class ViewFinderMode {
                 presentationManager.showArrows(true);
             }
         } // LEFT arrow
-        else if (18 == key) {
+        else if (CommandHandler.SPECIAL_KEY_LEFT == key) {
             previousFrame();
         } // RIGHT arrow
-        else if (19 == key) {
+        else if (CommandHandler.SPECIAL_KEY_RIGHT == key) {
             nextFrame();
         } // camera option key
-        else if (12 == key) {
+        else if (CommandHandler.COMMAND_NIGHTMODE == key) {
 
             presentationManager.hideArrows(false);
-            optionsHandler.setCameraOptionCommand(12);
+            optionsHandler.setCameraOptionCommand(CommandHandler.COMMAND_NIGHTMODE);
             optionsHandler.handleCameraOption();
-            actionManagerListener.transit(8);
+            actionManagerListener.transit(ModelStateInterface.STATE_CAMERA_OPTIONS);
         } // camera option key
-        else if (14 == key) {
+        else if (CommandHandler.COMMAND_EFFECTS == key) {
 
             presentationManager.hideArrows(false);
-            optionsHandler.setCameraOptionCommand(14);
+            optionsHandler.setCameraOptionCommand(CommandHandler.COMMAND_EFFECTS);
             optionsHandler.handleCameraOption();
-            actionManagerListener.transit(8);
+            actionManagerListener.transit(ModelStateInterface.STATE_CAMERA_OPTIONS);
         } // camera option key
-        else if (13 == key) {
+        else if (CommandHandler.COMMAND_SELFTIMER == key) {
 
             presentationManager.hideArrows(false);
-            optionsHandler.setCameraOptionCommand(13);
+            optionsHandler.setCameraOptionCommand(CommandHandler.COMMAND_SELFTIMER);
             optionsHandler.handleCameraOption();
-            actionManagerListener.transit(8);
+            actionManagerListener.transit(ModelStateInterface.STATE_CAMERA_OPTIONS);
         }
     }
 
@@ -366,12 +366,12 @@ class ViewFinderMode {
      * @param key the key code
      */
     void handleKeyCameraOptions(int key) throws MediaException {
-        if (key == 0) {
+        if (key == CommandHandler.COMMAND_BACK) {
             optionsHandler.hideCameraList(true);
             // Back closes the list with animation and returns to state 1.
-            actionManagerListener.transit(1);
+            actionManagerListener.transit(ModelStateInterface.STATE_VIEWFINDER);
             // show the info text again
-        } else if (15 == key) {
+        } else if (CommandHandler.COMMAND_CAMERA_OPTION_INFO == key) {
             optionsHandler.showCameraOptionInfo();
         }
     }
@@ -426,7 +426,7 @@ class ViewFinderMode {
         try {
             // Load audio sound from file
             cameraSoundHandler.loadAudioFromFile(Configuration.CAMERA_TIMER_SOUND_3GP_FILE,
-                    2);
+                    AudioFramework.AUDIO_3GP);
             // Iterate over the sequences while the timer is active
             for (secondsCount = 0; optionsHandler.isTimerActive()
                     && secondsCount < countdownTicks.length; secondsCount++) {

@@ -438,13 +438,13 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
             /*
              * Determine if and how to display feedback with icon.
              */
-            if(2 == dialogTimeoutMode) {
+            if(ModelInterface.DIALOG_MODE_TIMEOUT_NONE == dialogTimeoutMode) {
                 // Mode 2 shows the dialog until dismissed. Mode 0 uses a timeout estimated from
                 // the text. Mode 1 uses the model's own milliseconds.
                 showDialog(dialogMessage, dialogIcon, false);
-            } else if (0 == dialogTimeoutMode) {
+            } else if (ModelInterface.DIALOG_MODE_TIMEOUT_AUTO == dialogTimeoutMode) {
                 showDialog(dialogMessage, dialogIcon, true);
-            } else if (1 == dialogTimeoutMode) {
+            } else if (ModelInterface.DIALOG_MODE_TIMEOUT_MANUAL == dialogTimeoutMode) {
                 showDialog(dialogMessage, dialogIcon, dialogTimeoutMs);
             }
 
@@ -454,10 +454,10 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
             /*
              * Determine if and how to display text-only feedback.
              */
-            if (0 == dialogTimeoutMode) {
+            if (ModelInterface.DIALOG_MODE_TIMEOUT_AUTO == dialogTimeoutMode) {
                 // Without an icon only modes 0 and 2 show anything; mode 1 shows nothing.
                 showDialogInfo(dialogMessage, true);
-            } else if(2 == dialogTimeoutMode) {
+            } else if(ModelInterface.DIALOG_MODE_TIMEOUT_NONE == dialogTimeoutMode) {
                 showDialogInfo(dialogMessage, false);
             }
 
