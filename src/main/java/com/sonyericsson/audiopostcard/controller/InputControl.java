@@ -2,6 +2,7 @@ package com.sonyericsson.audiopostcard.controller;
 
 import com.sonyericsson.audiopostcard.model.CommandHandler;
 import com.sonyericsson.audiopostcard.model.InteractionModel;
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.audiopostcard.view.KeySetInterface;
 import com.sonyericsson.ui.TextId;
 import com.sonyericsson.ui.UIAlert;
@@ -66,24 +67,24 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
         // Each call creates new Command objects, so anything still holding the old ones no longer
         // matches. The value passed to handleCommand() for a command always equals its case in
         // translateKeyToCommand(); keep both in step when adding a command.
-        backCommand = new Command(TextId.getString(3318), Command.BACK, 3);
-        addVoiceCommand = new Command(TextId.getString(5808), Command.SCREEN, 1 );
-        sendCommand = new Command(TextId.getString(3469), Command.SCREEN, 2);
+        backCommand = new Command(TextId.getString(Configuration.TEXT_BACK), Command.BACK, 3);
+        addVoiceCommand = new Command(TextId.getString(Configuration.TEXT_ADD_VOICE), Command.SCREEN, 1 );
+        sendCommand = new Command(TextId.getString(Configuration.TEXT_SEND), Command.SCREEN, 2);
         // Same label, type and priority as sendCommand, but a separate object that
         // handleMessagingCommand() maps to 3 instead of 2.
-        shortSendCommand = new Command(TextId.getString(3469), Command.SCREEN, 2);
-        stopCommand = new Command(TextId.getString(3477), Command.SCREEN, 1);
-        replayCommand = new Command(TextId.getString(5814), Command.SCREEN, 5);
-        rerecordCommand = new Command(TextId.getString(5815), Command.SCREEN, 5);
-        yesCommand = new Command(TextId.getString(3493), Command.SCREEN, 5);
-        noCommand = new Command(TextId.getString(3423), Command.SCREEN, 5);
-        okCommand = new Command(TextId.getString(3428), Command.OK, 1);
-        cancelCommand = new Command(TextId.getString(3325), Command.CANCEL, 2);
-        nightmodeCommand = new Command(TextId.getString(884), Command.SCREEN, 5);
-        selftimerCommand = new Command(TextId.getString(917), Command.SCREEN, 5);
-        effectsCommand = new Command(TextId.getString(712), Command.SCREEN, 5);
-        cameraOptionInfoCommand = new Command(TextId.getString(3383), Command.SCREEN, 2);
-        selectCommand = new Command(TextId.getString(699), Command.OK, 1);
+        shortSendCommand = new Command(TextId.getString(Configuration.TEXT_SHORT_SEND), Command.SCREEN, 2);
+        stopCommand = new Command(TextId.getString(Configuration.TEXT_STOP), Command.SCREEN, 1);
+        replayCommand = new Command(TextId.getString(Configuration.TEXT_REPLAY), Command.SCREEN, 5);
+        rerecordCommand = new Command(TextId.getString(Configuration.TEXT_RERECORD), Command.SCREEN, 5);
+        yesCommand = new Command(TextId.getString(Configuration.TEXT_OPTION_YES), Command.SCREEN, 5);
+        noCommand = new Command(TextId.getString(Configuration.TEXT_OPTION_NO), Command.SCREEN, 5);
+        okCommand = new Command(TextId.getString(Configuration.TEXT_OPTION_OK), Command.OK, 1);
+        cancelCommand = new Command(TextId.getString(Configuration.TEXT_OPTION_CANCEL), Command.CANCEL, 2);
+        nightmodeCommand = new Command(TextId.getString(Configuration.TEXT_NIGHTMODE), Command.SCREEN, 5);
+        selftimerCommand = new Command(TextId.getString(Configuration.TEXT_SELFTIMER), Command.SCREEN, 5);
+        effectsCommand = new Command(TextId.getString(Configuration.TEXT_EFFECTS), Command.SCREEN, 5);
+        cameraOptionInfoCommand = new Command(TextId.getString(Configuration.TEXT_CAMERA_OPTION_INFO), Command.SCREEN, 2);
+        selectCommand = new Command(TextId.getString(Configuration.TEXT_SELECT), Command.OK, 1);
     }
 
     /**
@@ -456,9 +457,9 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
         int textMessage;
         // The warning text depends on whether content has been recorded.
         if (audioRecorded) {
-            textMessage = 5812;
+            textMessage = Configuration.TEXT_DELETE_RECORDING_PROMPT;
         } else {
-            textMessage = 6079;
+            textMessage = Configuration.TEXT_EXIT_APPLICATION_PROMPT;
         }
         final String message = TextId.getString(textMessage);
         final UIAlert alert = new UIAlert(message, 4);

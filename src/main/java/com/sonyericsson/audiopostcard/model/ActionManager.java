@@ -1,5 +1,6 @@
 package com.sonyericsson.audiopostcard.model;
 
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.ui.TextId;
 import com.sonyericsson.ui.UIList;
 
@@ -226,7 +227,7 @@ class ActionManager implements ActionManagerListener {
             } catch (MediaException me) {
                 shutdown(false);
             } catch (OutOfMemoryError ome) {
-                String[] messageStrings = { TextId.getString(8891) };
+                String[] messageStrings = { TextId.getString(Configuration.TEXT_OUT_OF_MEMORY) };
                 presentationManager
                         .showDialogInfo(messageStrings, true, true);
             } catch (Exception e) {

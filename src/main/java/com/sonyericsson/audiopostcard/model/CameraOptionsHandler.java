@@ -78,8 +78,9 @@ class CameraOptionsHandler {
         // current flag.
         switch (cameraOption) {
             case CommandHandler.COMMAND_NIGHTMODE:
-                title = TextId.getString(884);
-                options = new int[] { 7057, 7173 };
+                title = TextId.getString(Configuration.TEXT_NIGHTMODE);
+                options = new int[] { Configuration.NIGHTMODE_OPTION_OFF,
+                        Configuration.NIGHTMODE_OPTION_ON };
                 if (nightModeActive) {
                     selectedIndex = 1;
                 } else {
@@ -93,8 +94,9 @@ class CameraOptionsHandler {
                 break;
 
             case CommandHandler.COMMAND_SELFTIMER:
-                title = TextId.getString(917);
-                options = new int[] { 7057, 7173 };
+                title = TextId.getString(Configuration.TEXT_SELFTIMER);
+                options = new int[] { Configuration.SELFTIMER_OPTION_OFF,
+                        Configuration.SELFTIMER_OPTION_ON };
                 if (timerEnabled) {
                     selectedIndex = 1;
                 } else {
@@ -105,8 +107,10 @@ class CameraOptionsHandler {
                 break;
 
             case CommandHandler.COMMAND_EFFECTS:
-                title = TextId.getString(712);
-                options = new int[] { 7057, 727, 728 };
+                title = TextId.getString(Configuration.TEXT_EFFECTS);
+                options = new int[] { Configuration.EFFECTS_OPTION_OFF,
+                        Configuration.EFFECTS_OPTION_BLACK_AND_WHITE,
+                        Configuration.EFFECTS_OPTION_NEGATIVE };
                 selectedIndex = imageEffectMode;
                 // The effects list always offers the info command.
                 commands = new int[] { CommandHandler.COMMAND_BACK,
@@ -136,7 +140,7 @@ class CameraOptionsHandler {
         String title = ((Displayable) settingsList).getTitle();
         int index = ((List) settingsList).getSelectedIndex();
 
-        if (title.compareTo(TextId.getString(884)) == 0) {
+        if (title.compareTo(TextId.getString(Configuration.TEXT_NIGHTMODE)) == 0) {
             switch (index) {
                 case 0:
                     nightModeActive = false;
@@ -149,7 +153,7 @@ class CameraOptionsHandler {
                 default:
                     break;
             }
-        } else if (title.compareTo(TextId.getString(917)) == 0) {
+        } else if (title.compareTo(TextId.getString(Configuration.TEXT_SELFTIMER)) == 0) {
             switch (index) {
                 case 0:
                     timerEnabled = false;
@@ -162,7 +166,7 @@ class CameraOptionsHandler {
                 default:
                     break;
             }
-        } else if (title.compareTo(TextId.getString(712)) == 0) {
+        } else if (title.compareTo(TextId.getString(Configuration.TEXT_EFFECTS)) == 0) {
             switch (index) {
                 case 0:
                     imageEffectMode = Configuration.EFFECT_NONE;
@@ -202,20 +206,20 @@ class CameraOptionsHandler {
         // The self timer list has no info text, so an empty message is shown for it.
         String infoMessage = "";
 
-        if (title.compareTo(TextId.getString(884)) == 0) {
-            infoMessage = TextId.getString(883);
-        } else if (title.compareTo(TextId.getString(712)) == 0) {
+        if (title.compareTo(TextId.getString(Configuration.TEXT_NIGHTMODE)) == 0) {
+            infoMessage = TextId.getString(Configuration.NIGHTMODE_OPTION_HLP);
+        } else if (title.compareTo(TextId.getString(Configuration.TEXT_EFFECTS)) == 0) {
             switch (index) {
                 case 0:
-                    infoMessage = TextId.getString(705);
+                    infoMessage = TextId.getString(Configuration.EFFECTS_OPTION_OFF_HLP);
                     break;
 
                 case 1:
-                    infoMessage = TextId.getString(703);
+                    infoMessage = TextId.getString(Configuration.EFFECTS_OPTION_BLACK_AND_WHITE_HLP);
                     break;
 
                 case 2:
-                    infoMessage = TextId.getString(704);
+                    infoMessage = TextId.getString(Configuration.EFFECTS_OPTION_NEGATIVE_HLP);
                     break;
 
                 default:

@@ -1,5 +1,6 @@
 package com.sonyericsson.audiopostcard.model;
 
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.audiopostcard.util.SettingsManager;
 import com.sonyericsson.ui.TextId;
 
@@ -270,7 +271,7 @@ class FrameHandler {
             
             // Text 5810 is the file name prefix, and a leading '?' is removed. The text must not
             // be empty, or charAt(0) throws StringIndexOutOfBoundsException.
-            String filenamePrefix = TextId.getString(5810);
+            String filenamePrefix = TextId.getString(Configuration.PHOTO_FILENAME_PREFIX);
             if ('?' == filenamePrefix.charAt(0)) {
                 filenamePrefix = filenamePrefix.substring(1);
             }

@@ -1,5 +1,6 @@
 package com.sonyericsson.audiopostcard.model;
 
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.ui.TextId;
 import com.sonyericsson.ui.UIIcon;
 
@@ -125,7 +126,7 @@ class FreezeMode {
             // 60000 ms is the recording limit: handleAudioLoop stops there, and the play and send
             // views clamp to it.
             presentationManager.showAudioStatusBar(
-                    TextId.getString(5813), true, 60000L, true);
+                    TextId.getString(Configuration.TEXT_RECORD_AUDIO_PROGRESS), true, 60000L, true);
             // Blocks this thread until recording stops, a stop is requested, or 60000 ms are
             // recorded.
             handleAudioLoop(true);
@@ -157,9 +158,9 @@ class FreezeMode {
         if (durationMs > 60000L) {
             durationMs = 60000L;
         }
-        String[] text = { TextId.getString(5811)
+        String[] text = { TextId.getString(Configuration.TEXT_PLAY_AUDIO_PROGRESS)
                 + " " + presentationManager.getTimeText(durationMs) };
-        Image icon = UIIcon.createUIIcon(60835);
+        Image icon = UIIcon.createUIIcon(Configuration.ICON_BUBBLE_ICON);
         presentationManager.showText(text, icon, false);
         try {
             nextStateAfterAudioSession = ModelStateInterface.STATE_SEND_AUDIO_VIDEO;
@@ -187,7 +188,7 @@ class FreezeMode {
      * Prompts user to confirm discard of current recording.
      */
     void handleStateDiscardRecPrompt() {
-        String prompt = TextId.getString(5812);
+        String prompt = TextId.getString(Configuration.TEXT_DELETE_RECORDING_PROMPT);
         String question = "";
         // These command codes must match handleKeyDiscardRecPrompt: 10 leads to state 1 and 11 to
         // state 4.
@@ -207,9 +208,9 @@ class FreezeMode {
             time = 60000L;
         }
         String[] text = {
-                TextId.getString(5811) + " "
+                TextId.getString(Configuration.TEXT_AUDIO_RECORDED) + " "
                         + presentationManager.getTimeText(time) };
-        Image icon = UIIcon.createUIIcon(60835);
+        Image icon = UIIcon.createUIIcon(Configuration.ICON_BUBBLE_ICON);
         presentationManager.showText(text, icon, true);
     }
 

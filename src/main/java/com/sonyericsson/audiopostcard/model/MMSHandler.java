@@ -1,5 +1,6 @@
 package com.sonyericsson.audiopostcard.model;
 
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.audiopostcard.util.SettingsManager;
 import com.sonyericsson.ui.TextId;
 import com.sonyericsson.wma.extension.NativeMMSSendRegister;
@@ -127,7 +128,7 @@ class MMSHandler {
         }
 
         // The subject is a localized string resolved through TextId.
-        msg.setSubject(TextId.getString(5817));
+        msg.setSubject(TextId.getString(Configuration.TEXT_MMS_TITLE));
 
         StringBuffer smilTemplate = readSmilContent();
 

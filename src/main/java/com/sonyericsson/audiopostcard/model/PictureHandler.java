@@ -125,7 +125,7 @@ class PictureHandler {
             // reaches the caller.
             if (image == null) {
                 // fall back to the default contact icon
-                Image iconImage = UIIcon.createUIIcon(61003);
+                Image iconImage = UIIcon.createUIIcon(Configuration.ICON_CONTACT);
                 image = ImageHandler.rescaleTransparentImage(iconImage, 94, 94);
             }
         }

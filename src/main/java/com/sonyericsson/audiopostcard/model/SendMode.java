@@ -32,7 +32,7 @@ class SendMode {
 			pictureIcon = PictureHandler.getContactPicture(imageUrl);
 		}
 		
-		String[] pictureText = {TextId.getString(5816), stateHandler.getContactName() };	
+		String[] pictureText = {TextId.getString(Configuration.TEXT_SENDING_PICTURE), stateHandler.getContactName() };	
 		presentationManager.setExitAfterDialogEnabled(true);
 		presentationManager.showDialog(pictureText, pictureIcon, true, false);
 		

@@ -3,6 +3,7 @@ package com.sonyericsson.audiopostcard.view;
 import com.nokia.mid.ui.DeviceControl;
 import com.sonyericsson.audiopostcard.model.ModelInterface;
 import com.sonyericsson.audiopostcard.model.ModelListenerInterface;
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.audiopostcard.util.TextManager;
 import com.sonyericsson.ui.TextId;
 import com.sonyericsson.ui.UIAlert;
@@ -223,10 +224,10 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
         // check if the arrows are set
         if (model.areArrowsVisible()) {
             if (leftArrowIcon == null) {
-                leftArrowIcon = UIIcon.createUIIcon(60834);
+                leftArrowIcon = UIIcon.createUIIcon(Configuration.ICON_LEFT_ARROW);
             }
             if (rightArrowIcon == null) {
-                rightArrowIcon = UIIcon.createUIIcon(60836);
+                rightArrowIcon = UIIcon.createUIIcon(Configuration.ICON_RIGHT_ARROW);
             }
         }
         
@@ -234,7 +235,7 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
         if (model.isNightModeIconVisible()) {
             
             if (nightModeIcon == null) {
-                nightModeIcon = UIIcon.createUIIcon(60476);
+                nightModeIcon = UIIcon.createUIIcon(Configuration.ICON_NIGHTMODE);
             }
             
         }
@@ -243,7 +244,7 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
         if (model.isSelfTimerIconVisible()) {
             
             if (selfTimerIcon == null) {
-                selfTimerIcon = UIIcon.createUIIcon(60524);
+                selfTimerIcon = UIIcon.createUIIcon(Configuration.ICON_TIMER);
             }
             
         }
@@ -671,7 +672,7 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
     private void getBackgroundPanel() {
 
         if (backgroundPanel == null) {
-            backgroundPanel = UIIcon.createUIIcon(60833);
+            backgroundPanel = UIIcon.createUIIcon(Configuration.ICON_BACKGROUND);
         }
     }
 
