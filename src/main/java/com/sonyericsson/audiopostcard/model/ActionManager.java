@@ -580,7 +580,7 @@ class ActionManager implements ActionManagerListener {
         closeAfterTransfers = true;
         presentationManager.hide(true);
         // Wait for shutdown if there are transfers on-going
-        long endTime = System.currentTimeMillis() + 300000;
+        long endTime = System.currentTimeMillis() + Configuration.MAX_WAIT_TIMEOUT_MS;
         while (closeAfterTransfers
                 && stateHandler.getNbrOfPendingTransfers() > 0
                 && System.currentTimeMillis() < endTime) {

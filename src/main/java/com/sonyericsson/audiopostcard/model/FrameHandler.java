@@ -122,7 +122,7 @@ class FrameHandler {
         Image frame = loadSmallFrame(overlayImageFilename);
         // The thumbnail is encoded at quality 100, while the full picture uses 95 in
         // addJpegImageWithLargeFrame.
-        return addJpegImageWithFrame(imageData, frame, 100);
+        return addJpegImageWithFrame(imageData, frame, Configuration.PICTURE_QUALITY_LEVEL_SF);
     }
 
     /**
@@ -142,7 +142,7 @@ class FrameHandler {
             final String overlayImageFilename) throws MediaException,
             IOException {
         Image frame = loadLargeFrame(overlayImageFilename);
-        return addJpegImageWithFrame(imageData, frame, 95);
+        return addJpegImageWithFrame(imageData, frame, Configuration.PICTURE_QUALITY_LEVEL_LF);
     }
 
     /**
@@ -248,10 +248,10 @@ class FrameHandler {
         // The picture is shrunk to 240x180 before framing, the same size as the camera view in
         // ImageGrabber. The thumbnail is therefore JPEG-encoded twice, both times at quality 100.
         byte[] scaledImageData = ImageHandler.rescaleImage(imageData,
-                240,
-                180,
+                Configuration.WINDOW_RESOLUTION_WIDTH,
+                Configuration.WINDOW_RESOLUTION_HEIGHT,
                 "image/jpeg",
-                100);
+                Configuration.PICTURE_QUALITY_LEVEL_SF);
         byte[] imageWithFrame = addJpegImageWithSmallFrame(scaledImageData, overlayImageFilename);
         return imageWithFrame;
     }
@@ -296,15 +296,15 @@ class FrameHandler {
                 0,
                 0,
                 "image/jpeg",
-                95);
+                Configuration.PICTURE_QUALITY_LEVEL_LF);
         storeImage(newImageData);
         // The thumbnail is made from the re-encoded picture and assigned only after storeImage
         // succeeds. On failure the previous thumbnail stays.
         scaledImageData =  ImageHandler.rescaleImage(newImageData, 
-                240,
-                180,
+                Configuration.WINDOW_RESOLUTION_WIDTH,
+                Configuration.WINDOW_RESOLUTION_HEIGHT,
                 "image/jpeg",
-                100);
+                Configuration.PICTURE_QUALITY_LEVEL_SF);
     }
     /**
      * @param imageData Picture image data

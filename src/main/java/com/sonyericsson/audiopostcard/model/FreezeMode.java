@@ -126,7 +126,8 @@ class FreezeMode {
             // 60000 ms is the recording limit: handleAudioLoop stops there, and the play and send
             // views clamp to it.
             presentationManager.showAudioStatusBar(
-                    TextId.getString(Configuration.TEXT_RECORD_AUDIO_PROGRESS), true, 60000L, true);
+                    TextId.getString(Configuration.TEXT_RECORD_AUDIO_PROGRESS), true,
+                    Configuration.AUDIO_CAPTURE_MAX_TIME_MS, true);
             // Blocks this thread until recording stops, a stop is requested, or 60000 ms are
             // recorded.
             handleAudioLoop(true);
@@ -155,8 +156,8 @@ class FreezeMode {
         long durationMs = audioFramework.getRecordedTimeMs();
         // The loop checks the limit only every 25 ms, so a recording can run slightly past 60000
         // ms. The shown time is clamped; for example, 60020 shows as 60000.
-        if (durationMs > 60000L) {
-            durationMs = 60000L;
+        if (durationMs > Configuration.AUDIO_CAPTURE_MAX_TIME_MS) {
+            durationMs = Configuration.AUDIO_CAPTURE_MAX_TIME_MS;
         }
         String[] text = { TextId.getString(Configuration.TEXT_PLAY_AUDIO_PROGRESS)
                 + " " + presentationManager.getTimeText(durationMs) };
@@ -204,8 +205,8 @@ class FreezeMode {
         // Shown text is made non-persistent here. The play state key handlers set it back to true.
         presentationManager.setTextToPersistent(false);
         long time = audioFramework.getRecordedTimeMs();
-        if (time > 60000L) {
-            time = 60000L;
+        if (time > Configuration.AUDIO_CAPTURE_MAX_TIME_MS) {
+            time = Configuration.AUDIO_CAPTURE_MAX_TIME_MS;
         }
         String[] text = {
                 TextId.getString(Configuration.TEXT_AUDIO_RECORDED) + " "
@@ -423,7 +424,7 @@ class FreezeMode {
                     finished = true;
                 }
                 // This is the same 60000 ms limit shown to the user when recording starts.
-                if (elapsedTime >= 60000L) {
+                if (elapsedTime >= Configuration.AUDIO_CAPTURE_MAX_TIME_MS) {
                     finished = true;
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.sonyericsson.audiopostcard.model;
 
+import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.audiopostcard.util.SettingsManager;
 
 import java.io.IOException;
@@ -230,13 +231,12 @@ class ImageGrabber implements PlayerListener {
         
         // The live view is 240x180 at (0, 41), the same size as the framed thumbnails built in
         // FrameHandler.
-        final int frameX = 240;
-        final int frameY = 180;
-        
         try {
             // A MediaException from these calls is ignored, and initialize still succeeds.
-            videoControl.setDisplayLocation(0, 41);
-            videoControl.setDisplaySize(frameX, frameY);
+            videoControl.setDisplayLocation(Configuration.POSITION_WINDOW_LEFT_X,
+                    Configuration.POSITION_WINDOW_TOP_Y);
+            videoControl.setDisplaySize(Configuration.WINDOW_RESOLUTION_WIDTH,
+                    Configuration.WINDOW_RESOLUTION_HEIGHT);
         } catch (MediaException e) {
         }
     }

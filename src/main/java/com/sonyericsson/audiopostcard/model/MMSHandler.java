@@ -209,7 +209,8 @@ class MMSHandler {
 
         // With audio, the paragraph lasts as long as the recording, e.g. 12000 gives <par
         // dur="12000ms">. Without audio, or for 4 ms or less, the fixed "4ms" value is used.
-        if (audioAvailable && recordingDuration > 4) {
+        if (audioAvailable
+                && recordingDuration > Configuration.AUDIO_POSTCARD_DEFAULT_PLAY_DURATION) {
             attachments.append(new StringBuffer("<par dur=\"").append(recordingDuration).append(
                     "ms\">").toString());
         } else {

@@ -113,7 +113,9 @@ class PictureHandler {
             Image contactImage = Image.createImage(imageData, 0, imageData.length);
             // The contact picture and the fallback icon are both scaled to 94x94, so callers get
             // one size either way.
-            image = ImageHandler.rescaleTransparentImage(contactImage, 94, 94);
+            image = ImageHandler.rescaleTransparentImage(contactImage,
+                    Configuration.CONTACT_ICON_RESOLUTION_WIDTH,
+                    Configuration.CONTACT_ICON_RESOLUTION_HEIGHT);
 
         } catch (NoClassDefFoundError e) { // not existing class, not expected
         } catch (IllegalArgumentException e) { // reading data from URL did not work
@@ -126,7 +128,9 @@ class PictureHandler {
             if (image == null) {
                 // fall back to the default contact icon
                 Image iconImage = UIIcon.createUIIcon(Configuration.ICON_CONTACT);
-                image = ImageHandler.rescaleTransparentImage(iconImage, 94, 94);
+                image = ImageHandler.rescaleTransparentImage(iconImage,
+                        Configuration.CONTACT_ICON_RESOLUTION_WIDTH,
+                        Configuration.CONTACT_ICON_RESOLUTION_HEIGHT);
             }
         }
         return image;

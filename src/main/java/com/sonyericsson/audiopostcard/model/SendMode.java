@@ -49,8 +49,9 @@ class SendMode {
 					byte[] largeImage = stateHandler.getLargeImage();
 					byte[] audioData = stateHandler.getAudioData();
 					// Audio is dropped when it is missing or the message would get too large
-					if (audioData == null || (largeImage.length + audioData.length) > 296960) {
-						if (largeImage.length > 296960) {
+					if (audioData == null || (largeImage.length + audioData.length)
+							> Configuration.MAX_MMS_ATTACHMENT_SIZE_BYTES) {
+						if (largeImage.length > Configuration.MAX_MMS_ATTACHMENT_SIZE_BYTES) {
 							// Caught below, so nothing is sent and the user is told.
 							throw new SizeExceededException("");
 						}

@@ -642,7 +642,7 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
         for (int i = 0; i < screenWidth; i++) {
             
             // Semi-transparent black: alpha 0x70 in the upper 8 bits.
-            statusBarBackgroundData[i] = 0x00000000 | 0x70000000;
+            statusBarBackgroundData[i] = 0x00000000 | Configuration.STATUS_BAR_OVERLAY_LEVEL;
         }
         
         // Must run before currentSoftkeys is nulled, or the old commands stay on the canvas.
@@ -822,7 +822,8 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
     private void drawWaitScreen(Graphics gf) {
         
         // Grey fill covers the full canvas, which is full screen while the wait screen is active.
-        gf.setColor(93, 93, 93);
+        gf.setColor(Configuration.BACKGROUND_COLOR_R, Configuration.BACKGROUND_COLOR_G,
+                Configuration.BACKGROUND_COLOR_B);
         gf.fillRect(0, 0, getWidth(), getHeight());
         
         if (model.isTextVisible()) {
@@ -869,31 +870,36 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
         if (model.isPanelVisible()) {
             // not fullscreen i.e we need to paint the background first
             if (backgroundPanel != null) {
-                gf.drawImage(backgroundPanel, 0, 0,
-                        Graphics.TOP | Graphics.LEFT);
+                gf.drawImage(backgroundPanel, Configuration.POSITION_PANEL_BACKGROUND_X,
+                        Configuration.POSITION_PANEL_BACKGROUND_Y, Graphics.TOP | Graphics.LEFT);
             }
 
             // With the panel, only a 4 px strip from y 37 to 41 is filled. Without it the whole
             // top band from 0 to 41 is grey.
-            gf.setColor(93, 93, 93);
-            gf.fillRect(0, 37, screenWidth, 4);
+            gf.setColor(Configuration.BACKGROUND_COLOR_R, Configuration.BACKGROUND_COLOR_G,
+                    Configuration.BACKGROUND_COLOR_B);
+            gf.fillRect(0, Configuration.SIZE_PANEL_BACKGROUND_HEIGHT, screenWidth, 4);
             
         } else {
             
-            gf.setColor(93, 93, 93);
-            gf.fillRect(0, 0, screenWidth, 41);
+            gf.setColor(Configuration.BACKGROUND_COLOR_R, Configuration.BACKGROUND_COLOR_G,
+                    Configuration.BACKGROUND_COLOR_B);
+            gf.fillRect(0, 0, screenWidth, Configuration.POSITION_WINDOW_TOP_Y);
         }
         
         if(model.isVideoPanelVisible()) {
             
-            gf.setColor(93, 93, 93);
+            gf.setColor(Configuration.BACKGROUND_COLOR_R, Configuration.BACKGROUND_COLOR_G,
+                    Configuration.BACKGROUND_COLOR_B);
             // The video area is 240 x 180 from y 41 to 221. The hard-coded sizes assume a 240 px
             // wide screen, as the arrow at x 236 does.
-            gf.fillRect(0, 41, 240, 180);
+            gf.fillRect(Configuration.POSITION_WINDOW_LEFT_X, Configuration.POSITION_WINDOW_TOP_Y,
+                    Configuration.WINDOW_RESOLUTION_WIDTH, Configuration.WINDOW_RESOLUTION_HEIGHT);
         }
         
         // Area below the video part of the screen.
-        gf.setColor(93, 93, 93);
+        gf.setColor(Configuration.BACKGROUND_COLOR_R, Configuration.BACKGROUND_COLOR_G,
+                Configuration.BACKGROUND_COLOR_B);
         gf.fillRect(0,
                 221,
                 screenWidth,
@@ -903,28 +909,28 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
            (nightModeIcon != null)) {
             // Icons sit at y 241, inside the grey area below 221.
             gf.drawImage(nightModeIcon,
-                    212,
-                    241,
+                    Configuration.POSITION_NIGHTMODE_ICON_X,
+                    Configuration.POSITION_NIGHTMODE_ICON_Y,
                     Graphics.TOP | Graphics.LEFT); 
         }
         
         if(model.isSelfTimerIconVisible() &&
            (selfTimerIcon != null)) {
             gf.drawImage(selfTimerIcon,
-                    188,
-                    241,
+                    Configuration.POSITION_TIMER_ICON_X,
+                    Configuration.POSITION_TIMER_ICON_Y,
                     Graphics.TOP | Graphics.LEFT);
         }
 
         if (snapshotImage != null) {
-            gf.drawImage(snapshotImage, 0, 41, Graphics.TOP
-                    | Graphics.LEFT);
+            gf.drawImage(snapshotImage, Configuration.POSITION_WINDOW_LEFT_X,
+                    Configuration.POSITION_WINDOW_TOP_Y, Graphics.TOP | Graphics.LEFT);
         }
 
         // Drawn after the snapshot at the same origin, so the small frame covers it.
         if (recordedFrameImage != null) {
-            gf.drawImage(recordedFrameImage, 0, 41, Graphics.TOP
-                    | Graphics.LEFT);
+            gf.drawImage(recordedFrameImage, Configuration.POSITION_WINDOW_LEFT_X,
+                    Configuration.POSITION_WINDOW_TOP_Y, Graphics.TOP | Graphics.LEFT);
         }
 
         // The status bar, text and arrows are drawn last so they lie on top of the images.
@@ -955,8 +961,8 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
 
         if (model.areArrowsVisible()) {
             if (leftArrowIcon != null) {
-                gf.drawImage(leftArrowIcon, 4, 114, Graphics.TOP
-                        | Graphics.LEFT);
+                gf.drawImage(leftArrowIcon, Configuration.POSITION_LEFT_ARROW_X,
+                        Configuration.POSITION_LEFT_ARROW_Y, Graphics.TOP | Graphics.LEFT);
             }
             if (rightArrowIcon != null) {
                 gf.drawImage(rightArrowIcon, 236, 114, Graphics.TOP
@@ -999,10 +1005,10 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
             gf.drawRGB(statusBarBackgroundData,
                     0,
                     0,
-                    0,
-                    197,
+                    Configuration.POSITION_DIALOG_TOP_LEFT_X,
+                    Configuration.POSITION_DIALOG_TOP_LEFT_Y,
                     widthOfDirtyRect,
-                    69,
+                    Configuration.DIALOG_HEIGHT,
                     true);
             }
             
@@ -1034,7 +1040,8 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
             rowTime = rowTime + fontHeight;
 
             // Draw border.          
-            gf.drawRect(4, rowTime, progressBarLength, 12);
+            gf.drawRect(Configuration.STATUS_BAR_EDGE_SPACE, rowTime, progressBarLength,
+                    Configuration.STATUS_BAR_HEIGHT);
 
             // Fill inside border.
             rowTime++;
@@ -1046,7 +1053,8 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
                 (int) (
                     ((progressBarLength - 1) * progressInPercent)
                         / 100);
-            gf.setColor(255, 128, 0);
+            gf.setColor(Configuration.STATUS_BAR_FILL_COLOR_R, Configuration.STATUS_BAR_FILL_COLOR_G,
+                    Configuration.STATUS_BAR_FILL_COLOR_B);
             gf.fillRect(5, rowTime, progressBar, 11);
             gf.setColor(0, 0, 0);
             gf.fillRect(5
@@ -1088,7 +1096,7 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
             
             // The block ends 20 px above the bottom. With height 320, a font height of 20 and two
             // rows, the rows start at y 260 and 280.
-            int row_dynYIndex = screenHeight - 20 - fontHeight
+            int row_dynYIndex = screenHeight - Configuration.BOTTOM_TEXT_ROW_SPACE - fontHeight
                     * text.length;
 
             // Output text from top to bottom.
@@ -1115,9 +1123,8 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
                                 leftIndex_dynYIndex, Graphics.TOP
                                         | Graphics.LEFT);
 
-                        final int moveTextRightOnTopOfIcon = 4;
                         gf.drawString(text[i], leftX
-                                + icon.getWidth() + moveTextRightOnTopOfIcon,
+                                + icon.getWidth() + Configuration.ICON_TEXT_SPACE,
                             leftIndex_dynYIndex, Graphics.LEFT
                                     | Graphics.TOP);
                     } else {
