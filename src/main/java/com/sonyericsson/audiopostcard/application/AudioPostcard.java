@@ -16,7 +16,6 @@ import javax.microedition.content.ContentHandlerServer;
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
 import javax.microedition.content.RequestListener;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -191,7 +190,7 @@ public class AudioPostcard extends MIDlet implements Controller, ViewEventInterf
             throw new IllegalStateException();
         }
         try {
-            ((Displayable) canvas).setCommandListener(controller);
+            canvas.setCommandListener(controller);
             controller.setUpStartState();
         } catch (final MediaException e) {
             shutdown();
@@ -316,8 +315,8 @@ public class AudioPostcard extends MIDlet implements Controller, ViewEventInterf
 
         // serviceRepaints() makes sure the loading state is painted before this method returns.
         interactionModel.setupLoadingState();
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
 
     }
 

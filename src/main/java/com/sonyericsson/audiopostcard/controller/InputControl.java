@@ -413,8 +413,7 @@ public class InputControl implements KeySetInterface, CommandListener, UIListSta
      * @return the success/failure status of the method.
      */
     public boolean requestExit() {
-        final boolean doExit = model.requestExit();
-        return doExit;
+        return model.requestExit();
     }
 
     /**

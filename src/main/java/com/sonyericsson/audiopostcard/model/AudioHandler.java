@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -353,7 +352,7 @@ class AudioHandler implements PlayerListener {
 
         if (TYPE_RECORDER == type) {
             // A recorder without RecordControl fails here instead of later in record().
-            recorder = (RecordControl) ((Controllable) player).getControl("RecordControl");
+            recorder = (RecordControl) player.getControl("RecordControl");
             if (recorder == null) {
                 //no control implemented for the player.
                 throw new MediaException();

@@ -4,10 +4,6 @@ import com.sonyericsson.audiopostcard.util.Configuration;
 import com.sonyericsson.ui.TextId;
 import com.sonyericsson.ui.UIList;
 
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.PublicList;
-
 /**
  * Handler for camera option state. Owns all objects needing that needs to be reset when leaving camera
  * option state. Handles everything that needs to show camera option list and options therein.
@@ -137,8 +133,8 @@ class CameraOptionsHandler {
     void performCameraOption(final UIList settingsList) {
         // Lists are identified by their title text, so these titles must match the ones set in
         // handleCameraOption(). An index outside the handled rows leaves the setting unchanged.
-        String title = ((Displayable) settingsList).getTitle();
-        int index = ((List) settingsList).getSelectedIndex();
+        String title = settingsList.getTitle();
+        int index = settingsList.getSelectedIndex();
 
         if (title.compareTo(TextId.getString(Configuration.TEXT_NIGHTMODE)) == 0) {
             switch (index) {
@@ -201,8 +197,8 @@ class CameraOptionsHandler {
      */
     void showCameraOptionInfo() {
         // This uses the list last passed to updateCameraList(), and cameraList is null until then.
-        int index = ((PublicList) cameraList).getHighlightIndex();
-        String title = ((Displayable) cameraList).getTitle();
+        int index = cameraList.getHighlightIndex();
+        String title = cameraList.getTitle();
         // The self timer list has no info text, so an empty message is shown for it.
         String infoMessage = "";
 
@@ -241,10 +237,10 @@ class CameraOptionsHandler {
         if (cameraOption == CommandHandler.COMMAND_NIGHTMODE) {
             // The softkeys are recomputed from the highlighted row each time the highlight moves
             // in the night mode list.
-            int selectedIndex = ((PublicList) settingsList).getHighlightIndex();
+            int selectedIndex = settingsList.getHighlightIndex();
             int[] commands = getCommandsForNightMode(selectedIndex);
 
-            presentationManager.showCameraList(null, null, commands, ((PublicList) settingsList)
+            presentationManager.showCameraList(null, null, commands, settingsList
                     .getHighlightIndex(), false); // Do not request focus (false)
             presentationManager.modifyCameraList(true, true);
         }

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
@@ -72,7 +71,7 @@ class FileHandler {
         } finally {
             try {
                 if (fc != null) {
-                    ((Connection) fc).close();
+                    fc.close();
                 }
 
                 if (is != null) {
@@ -200,7 +199,7 @@ class FileHandler {
                 outStrReadThumb.close();
             }
             if (fconn != null) {
-                ((Connection) fconn).close();
+                fconn.close();
             }
         }
     }
@@ -225,7 +224,7 @@ class FileHandler {
         } finally {
             try {
                 if (fconn != null) {
-                    ((Connection) fconn).close();
+                    fconn.close();
                 }
             } catch (final IOException e) {
                 // ignored

@@ -14,7 +14,6 @@ import javax.microedition.amms.MediaProcessor;
 import javax.microedition.amms.control.ImageFormatControl;
 import javax.microedition.amms.control.imageeffect.OverlayControl;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 
 /**
@@ -99,8 +98,7 @@ class FrameHandler {
     public static Image loadLargeFrame(String filename) throws IOException {
         // Large frames live under /frames_large/ in the application archive. A missing name throws
         // IOException.
-        Image image = Image.createImage("/frames_large/" + filename);
-        return image;
+        return Image.createImage("/frames_large/" + filename);
     }
 
     /**
@@ -174,12 +172,12 @@ class FrameHandler {
                 .createMediaProcessor("image/jpeg");
         // The byte count passed must match the stream length, so the whole array is given.
         mp.setInput(in, imageData.length);
-        ImageFormatControl fc = (ImageFormatControl) ((Controllable) mp)
+        ImageFormatControl fc = (ImageFormatControl) mp
                 .getControl("javax.microedition.amms.control.ImageFormatControl");
         fc.setFormat("image/jpeg");
         fc.setParameter("quality", pictureQuality);
         fc.setMetadataOverride(false);
-        OverlayControl ol = (OverlayControl) ((Controllable) mp)
+        OverlayControl ol = (OverlayControl) mp
                 .getControl("javax.microedition.amms.control.imageeffect.OverlayControl");
         // The frame is drawn unscaled at the picture's top-left corner, so it only covers the
         // picture fully when both have the same size.
@@ -204,8 +202,7 @@ class FrameHandler {
     public static Image loadSmallFrame(String filename) throws IOException {
         // Small frames live under /frames_small/. They are applied to the 240x180 thumbnails made
         // in rescaleAndAddSmallFrame.
-        Image image = Image.createImage("/frames_small/" + filename);
-        return image;
+        return Image.createImage("/frames_small/" + filename);
     }
     
     /**
@@ -252,8 +249,7 @@ class FrameHandler {
                 Configuration.WINDOW_RESOLUTION_HEIGHT,
                 "image/jpeg",
                 Configuration.PICTURE_QUALITY_LEVEL_SF);
-        byte[] imageWithFrame = addJpegImageWithSmallFrame(scaledImageData, overlayImageFilename);
-        return imageWithFrame;
+        return addJpegImageWithSmallFrame(scaledImageData, overlayImageFilename);
     }
     
     /**

@@ -7,7 +7,6 @@ import java.io.IOException;
 
 import javax.microedition.amms.control.camera.CameraControl;
 import javax.microedition.amms.control.camera.SnapshotControl;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -154,7 +153,7 @@ class ImageGrabber implements PlayerListener {
             grabber = Manager.createPlayer("capture://video");
             grabber.addPlayerListener(this);
             grabber.realize();
-            videoControl = (VideoControl) ((Controllable) grabber)
+            videoControl = (VideoControl) grabber
                     .getControl("VideoControl");
             // On this failure, or an IOException mapped to MediaException below, the state stays
             // STATE_VOID.
@@ -202,13 +201,13 @@ class ImageGrabber implements PlayerListener {
         }
 
         // Create the camera control
-        cameraControl = (CameraControl) ((Controllable) grabber)
+        cameraControl = (CameraControl) grabber
                 .getControl("javax.microedition.amms.control.camera.CameraControl");
         if (cameraControl == null) {
             throw new MediaException();
         }
 
-        snapshotControl = (SnapshotControl) ((Controllable) grabber)
+        snapshotControl = (SnapshotControl) grabber
                 .getControl("javax.microedition.amms.control.camera.SnapshotControl");
         // getSnapshot uses videoControl, so a null snapshot control changes nothing.
         if (snapshotControl == null) {
@@ -275,8 +274,7 @@ class ImageGrabber implements PlayerListener {
             throw new IllegalStateException();
         }
 
-        int newZoomValue = 0;
-        return newZoomValue;
+        return 0;
     }
 
     /**
@@ -291,8 +289,7 @@ class ImageGrabber implements PlayerListener {
             throw new IllegalStateException();
         }
 
-        int newZoomValue = 0;
-        return newZoomValue;
+        return 0;
     }
 
     /**
@@ -307,8 +304,7 @@ class ImageGrabber implements PlayerListener {
             throw new IllegalStateException();
         }
 
-        int newBrightnessValue = 0;
-        return newBrightnessValue;
+        return 0;
     }
 
     /**
@@ -323,8 +319,7 @@ class ImageGrabber implements PlayerListener {
             throw new IllegalStateException();
         }
 
-        int newBrightnessValue = 0;
-        return newBrightnessValue;
+        return 0;
     }
 
     /**
@@ -342,7 +337,7 @@ class ImageGrabber implements PlayerListener {
      */
     public byte[] getSnapshot() throws IllegalStateException,
             MediaException, SecurityException {
-        byte[] imageData = (byte[]) null;
+        byte[] imageData = null;
         if (state != STATE_RUNNING) {
             throw new IllegalStateException();
         }

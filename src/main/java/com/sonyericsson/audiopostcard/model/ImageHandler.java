@@ -8,7 +8,6 @@ import javax.microedition.amms.MediaProcessor;
 import javax.microedition.amms.control.ImageFormatControl;
 import javax.microedition.amms.control.imageeffect.ImageTransformControl;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 
 /**
@@ -49,9 +48,9 @@ class ImageHandler {
         } else {
             mp.setInput(in, imageData.length);
         }
-        ImageFormatControl fc = (ImageFormatControl) ((Controllable) mp)
+        ImageFormatControl fc = (ImageFormatControl) mp
                 .getControl("javax.microedition.amms.control.ImageFormatControl");
-        ImageTransformControl tc = (ImageTransformControl) ((Controllable) mp)
+        ImageTransformControl tc = (ImageTransformControl) mp
                 .getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
 
         fc.setFormat("image/jpeg");
@@ -85,14 +84,13 @@ class ImageHandler {
      */
     public static Image rescaleTransparentImage(Image src, int sizeX, int sizeY) {
         int[] imageData = new int[src.getWidth() * src.getHeight()];
-        int[] scaledImageData = (int[])null;
+        int[] scaledImageData = null;
         // getRGB returns ARGB pixels and createRGBImage is told to keep alpha, so transparent
         // frame areas stay transparent.
         src.getRGB(imageData, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
         scaledImageData = rescaleArray(imageData, src.getWidth(),
                 src.getHeight(), sizeX, sizeY);
-        Image dest = Image.createRGBImage(scaledImageData, sizeX, sizeY, true);
-        return dest;
+        return Image.createRGBImage(scaledImageData, sizeX, sizeY, true);
     }
     
     /**

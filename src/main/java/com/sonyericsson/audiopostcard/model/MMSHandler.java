@@ -67,7 +67,7 @@ class MMSHandler {
             // success and on every failure.
             sendRegister.addNativeSendingApplication("AudioPostcard");
 
-            String connectionURL = new StringBuffer(String.valueOf(SEMC_MMS_TAG)).append(phoneNbr)
+            String connectionURL = new StringBuffer(SEMC_MMS_TAG).append(phoneNbr)
                     .append(":").append("AudioPostcard").toString();
             conn = (MessageConnection)Connector.open(connectionURL);
             msg = (MultipartMessage)conn.newMessage(MessageConnection.MULTIPART_MESSAGE);

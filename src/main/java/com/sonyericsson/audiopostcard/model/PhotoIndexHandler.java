@@ -117,7 +117,7 @@ class PhotoIndexHandler {
      * @return the last used file name suffix or null if not found.
      */
     private static String getRecord() {
-        byte[] record = (byte[])null;
+        byte[] record = null;
         RecordStore recordStore = null;
 
         try {

@@ -13,7 +13,6 @@ import javax.microedition.amms.MediaProcessor;
 import javax.microedition.amms.control.ImageFormatControl;
 import javax.microedition.amms.control.imageeffect.ImageEffectControl;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 
 /**
@@ -73,9 +72,9 @@ class PictureHandler {
 
         // Controls are looked up by their full interface names. Both must be configured before
         // complete() runs the processing.
-        imageFormatControl = (ImageFormatControl)((Controllable)processor)
+        imageFormatControl = (ImageFormatControl)processor
                 .getControl("javax.microedition.amms.control.ImageFormatControl");
-        imageEffectControl = (ImageEffectControl)((Controllable)processor)
+        imageEffectControl = (ImageEffectControl)processor
                 .getControl("javax.microedition.amms.control.imageeffect.ImageEffectControl");
 
         imageFormatControl.setFormat("image/jpeg");

@@ -214,8 +214,7 @@ class PresentationBase implements ModelInterface {
 
     public long getStatusBarProgressInPercent() {
         // Integer percent, rounded down: 3000 ms elapsed of 12000 gives 25.
-        long progress = ((100 * this.elapsedTime) / maxTime);
-        return progress;
+        return (100 * this.elapsedTime) / maxTime;
     }
 
     public String getStatusBarTextTime() {
@@ -318,8 +317,7 @@ class PresentationBase implements ModelInterface {
     public boolean isAlertVisible() {
         // Unlike the dialog flag, the alert flag is not cleared on read. It stays true until the
         // model resets it.
-        boolean flag = alertVisible;
-        return flag;
+        return alertVisible;
     }
 
     public String getAlertTextMessage() {
@@ -383,17 +381,16 @@ class PresentationBase implements ModelInterface {
      * @return The formatted time string.
      */
     public String getTimeText(long time) {
-        long ms = time;
-        long minutes = ms / 60000;
+        long minutes = time / 60000;
         // Keeps the last two digits. 125000 ms gives "02:05", and 62 minutes gives "62". At 100
         // minutes or more it wraps, e.g. 100 minutes shows "00".
-        String minute = ("0" + String.valueOf((ms / 60000)));
+        String minute = ("0" + String.valueOf((time / 60000)));
         if (minute.length() > 2) {
             minute = minute.substring(minute.length() - 2, minute.length());
         }
         // Seconds within the minute, 0 to 59, padded to two digits: 45 gives "045", which is
         // trimmed to "45".
-        String second = ("0" + String.valueOf(((ms - (minutes * 60000)) / 1000)));
+        String second = ("0" + String.valueOf(((time - (minutes * 60000)) / 1000)));
         if (second.length() > 2) {
             second = second.substring(second.length() - 2, second.length());
         }

@@ -986,8 +986,7 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
             final int progressBarLength =
                 ((screenWidth) - 8);
             final String time = model.getStatusBarTextTime();
-            final long percent = model.getStatusBarProgressInPercent();
-            long progressInPercent = percent;
+            long progressInPercent = model.getStatusBarProgressInPercent();
             // Clamped to 0 to 100 so the fill never leaves the border.
             if (progressInPercent < 0) {
                 progressInPercent = 0;
@@ -1117,15 +1116,14 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
                             ((textWidth + icon.getWidth())); 
                         int leftX =
                             (screenWidth - centerX) / 2;
-                        int leftIndex_dynYIndex = row_dynYIndex;
 
                         gf.drawImage(icon, leftX,
-                                leftIndex_dynYIndex, Graphics.TOP
+                                row_dynYIndex, Graphics.TOP
                                         | Graphics.LEFT);
 
                         gf.drawString(text[i], leftX
                                 + icon.getWidth() + Configuration.ICON_TEXT_SPACE,
-                            leftIndex_dynYIndex, Graphics.LEFT
+                            row_dynYIndex, Graphics.LEFT
                                     | Graphics.TOP);
                     } else {
 
@@ -1332,9 +1330,7 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
             }
         }
         
-        final int estimateTimeMs = TextManager.getTextTimeoutMs(estimateNbrOfRows);
-        
-        return estimateTimeMs;
+        return TextManager.getTextTimeoutMs(estimateNbrOfRows);
     }
 
 }
