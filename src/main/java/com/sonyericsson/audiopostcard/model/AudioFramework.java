@@ -52,9 +52,9 @@ class AudioFramework {
      * Prepares audio capture.
      */
     public void prepareAudioCapture() throws MediaException {
-        // The recorder is reused only if the handler is already of the 3GP type and created.
-        // Otherwise the old handler is shut down and a new recorder is built.
-        if (AUDIO_3GP != audioHandler.getType() || !audioHandler.isCreated()) {
+        // The recorder is reused only if the handler is already a created recorder. Otherwise the
+        // old handler is shut down and a new recorder is built.
+        if (AudioHandler.TYPE_RECORDER != audioHandler.getType() || !audioHandler.isCreated()) {
             audioHandler.shutdown();
             try {
                 audioHandler.createRecorder();
@@ -71,9 +71,9 @@ class AudioFramework {
      * Prepares audio playback.
      */
     public void prepareAudioPlayback() throws MediaException {
-        // The player is reused only if it is already of the WAV type and created. Otherwise it is
+        // The player is reused only if the handler is already a created player. Otherwise it is
         // rebuilt from the handler's recorded data.
-        if (AUDIO_WAV != audioHandler.getType() || !audioHandler.isCreated()) {
+        if (AudioHandler.TYPE_PLAYER != audioHandler.getType() || !audioHandler.isCreated()) {
             audioHandler.shutdown();
             try {
                 audioHandler.createPlayer();

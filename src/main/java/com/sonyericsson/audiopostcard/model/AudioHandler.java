@@ -129,18 +129,18 @@ class AudioHandler implements PlayerListener {
      * Creates the player from saved audio data with the given audio format.
      *
      * @param audioData the audio data to be played.
-     * @param player audio type : AUDIO_AMR, AUDIO_WAV or AUDIO_3GP.
+     * @param audioFormat audio format : AUDIO_AMR, AUDIO_WAV or AUDIO_3GP.
      *
      * @throws IllegalStateException Audio handler is already created.
      * @throws MediaException Error creating the player on the audio device, or unknown audio format.
      */
-    public void createPlayer(final byte[] audioData, final int player)
+    public void createPlayer(final byte[] audioData, final int audioFormat)
             throws IllegalStateException, MediaException {
         this.audioData = audioData;
         String format = null;
         // Maps the AUDIO_ constant to the content type suffix that createPlayerFromLocator()
         // prefixes with "audio/". For example, AUDIO_WAV becomes "audio/wav".
-        switch (player) {
+        switch (audioFormat) {
             case AUDIO_AMR:
                 format = "amr";
                 break;

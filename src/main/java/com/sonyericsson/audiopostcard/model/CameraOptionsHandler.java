@@ -185,11 +185,11 @@ class CameraOptionsHandler {
     /**
      * Hides the camera options list.
      *
-     * @param setViewfinder
+     * @param doViewUpdate
      *            whether the view is updated after hiding.
      */
-    void hideCameraList(final boolean setViewfinder) {
-        presentationManager.hideCameraList(setViewfinder);
+    void hideCameraList(final boolean doViewUpdate) {
+        presentationManager.hideCameraList(doViewUpdate);
     }
 
     /**

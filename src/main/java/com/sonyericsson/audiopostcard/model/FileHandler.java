@@ -169,25 +169,25 @@ class FileHandler {
     public static void saveData(final byte[] data, final String path, final String prefix,
             final String extension) throws IOException {
         FileConnection fconn = null;
-        OutputStream outStrReadThumb = null;
-        String tempFilePath = null;
+        OutputStream outputStream = null;
+        String filePath = null;
         String idno = PhotoIndexHandler.getFileSuffix();
 
         // The name is path + prefix + suffix + "." + extension, so path must end with a separator.
-        tempFilePath = path + prefix + idno + "." + extension;
+        filePath = path + prefix + idno + "." + extension;
 
-        if (tempFilePath == null) {
+        if (filePath == null) {
             throw new IOException();
         }
 
         try {
-            fconn = (FileConnection) Connector.open(tempFilePath);
+            fconn = (FileConnection) Connector.open(filePath);
             // An existing file with the same name is reused rather than created.
             if (!fconn.exists()) {
                 fconn.create();
             }
-            outStrReadThumb = fconn.openOutputStream();
-            outStrReadThumb.write(data);
+            outputStream = fconn.openOutputStream();
+            outputStream.write(data);
 
             // The suffix is stored back only after the write succeeds.
             PhotoIndexHandler.setFileSuffix(idno);
@@ -195,8 +195,8 @@ class FileHandler {
             // A failure to open or write reaches the caller, after the file is closed below.
             throw ioe;
         } finally {
-            if (outStrReadThumb != null) {
-                outStrReadThumb.close();
+            if (outputStream != null) {
+                outputStream.close();
             }
             if (fconn != null) {
                 fconn.close();

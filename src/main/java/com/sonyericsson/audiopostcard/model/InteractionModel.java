@@ -212,7 +212,7 @@ public class InteractionModel {
      * 
      * @param keyCode
      *            Key code to handle.
-     * @see ActionManagerModes
+     * @see ActionManager#handleCommand(int)
      */
     public void handleCommand(final int keyCode) {
         // No validity check is made here; isValidCommand and isValidSpecialKey are separate calls.

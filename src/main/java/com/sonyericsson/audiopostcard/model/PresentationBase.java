@@ -136,7 +136,7 @@ class PresentationBase implements ModelInterface {
     protected boolean isVideoControlUpdated = false;
 
     /** True if the camera listbox (options) should be updated. */
-    protected boolean cameraListUpdater = false;
+    protected boolean cameraListUpdated = false;
 
     /** True value implies the backlight should be set on. */
     protected boolean backlightVisible = false;
@@ -352,8 +352,8 @@ class PresentationBase implements ModelInterface {
 
     public boolean isCameraListUpdated() {
         // One-shot, so the listbox is refreshed once per change.
-        boolean flag = cameraListUpdater;
-        cameraListUpdater = false;
+        boolean flag = cameraListUpdated;
+        cameraListUpdated = false;
         return flag;
     }
 

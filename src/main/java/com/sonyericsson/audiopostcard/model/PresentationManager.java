@@ -312,10 +312,10 @@ class PresentationManager extends PresentationBase {
 		}
 	}
 
-	public void showAlert(String textMessage, String title, int[] contentCommands, boolean doViewUpdate) {
+	public void showAlert(String textMessage, String question, int[] contentCommands, boolean doViewUpdate) {
 		alertVisible = true;
 		alertTextMessage = textMessage;
-		alertTextQuestion = title;
+		alertTextQuestion = question;
 		alertCommands = contentCommands;
 		if (doViewUpdate) requestUpdateViews();
 	}
@@ -347,7 +347,7 @@ class PresentationManager extends PresentationBase {
 	}
 
 	public void modifyCameraList(boolean enable, boolean doViewUpdate) {
-		cameraListUpdater = enable;
+		cameraListUpdated = enable;
 		if (doViewUpdate) requestUpdateViews();		
 	}
     

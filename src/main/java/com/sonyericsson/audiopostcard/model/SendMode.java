@@ -10,8 +10,8 @@ class SendMode {
 	SendStateInterface stateHandler;
 	private PresentationManager presentationManager;
 
-	public SendMode(PresentationManager presentationManagement, SendStateInterface stateHandler) {
-		this.presentationManager = presentationManagement;
+	public SendMode(PresentationManager presentationManager, SendStateInterface stateHandler) {
+		this.presentationManager = presentationManager;
 		this.stateHandler = stateHandler;
 	}
 

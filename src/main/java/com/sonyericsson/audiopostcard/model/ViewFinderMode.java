@@ -157,10 +157,10 @@ class ViewFinderMode {
     /**
      * Hides the camera list box
      * 
-     * @param animate True of animation is to be shown, false otherwise
+     * @param doViewUpdate Force the view to update.
      */
-    public void hideCameraList(boolean animate) {
-        optionsHandler.hideCameraList(animate);
+    public void hideCameraList(boolean doViewUpdate) {
+        optionsHandler.hideCameraList(doViewUpdate);
     }
 
     /**
@@ -418,7 +418,7 @@ class ViewFinderMode {
                 Configuration.TIMER_COUNTDOWN_FAST_INTERVAL_MS};
         boolean aborted = false;
         AudioFramework cameraSoundHandler = new AudioFramework();
-        int secondsCount = 0;
+        int sequenceIndex = 0;
         int ticksCount = 0;
         // The timer is marked active before counting starts. Both loops check the flag before
         // every tick, so clearing it elsewhere ends the countdown at the next check.
@@ -428,15 +428,15 @@ class ViewFinderMode {
             cameraSoundHandler.loadAudioFromFile(Configuration.CAMERA_TIMER_SOUND_3GP_FILE,
                     AudioFramework.AUDIO_3GP);
             // Iterate over the sequences while the timer is active
-            for (secondsCount = 0; optionsHandler.isTimerActive()
-                    && secondsCount < countdownTicks.length; secondsCount++) {
+            for (sequenceIndex = 0; optionsHandler.isTimerActive()
+                    && sequenceIndex < countdownTicks.length; sequenceIndex++) {
                 // While the timer is active, play audio for each tick of this
                 // sequence and halt for a while in between
                 for (ticksCount = 0; optionsHandler.isTimerActive()
-                        && ticksCount < countdownTicks[secondsCount]; ticksCount++) {
+                        && ticksCount < countdownTicks[sequenceIndex]; ticksCount++) {
                     cameraSoundHandler.play();
                     try {
-                        Thread.sleep(countdownIntervalsMs[secondsCount]);
+                        Thread.sleep(countdownIntervalsMs[sequenceIndex]);
                     }
                     catch (InterruptedException e) {
                     }

@@ -691,8 +691,8 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
     private void showDialog(String[] dialogMessage, Image dialogIcon,
             boolean continuousFeedback) {
         
-        // Despite its name, this holds a timeout in ms or Alert.FOREVER.
-        int timeoutMode;
+        // A timeout in ms or Alert.FOREVER.
+        int timeoutMs;
         
         if (continuousFeedback) {
             
@@ -702,9 +702,9 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
              */
             
             if(dialogIcon != null) {
-                timeoutMode = getTimeoutMsForText(dialogMessage, true);
+                timeoutMs = getTimeoutMsForText(dialogMessage, true);
             } else {
-                timeoutMode = getTimeoutMsForText(dialogMessage, false);
+                timeoutMs = getTimeoutMsForText(dialogMessage, false);
             }
             
         } else {
@@ -712,7 +712,7 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
             /*
              * All other feedback is shown until dismissed. No auto exit.
              */
-            timeoutMode = Alert.FOREVER;
+            timeoutMs = Alert.FOREVER;
         }
 
         // The dialog is given an effectively endless timeout. The calling thread then waits for
@@ -720,10 +720,10 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
         if (continuousFeedback && model.isExitAfterDialogEnabled()) {
             // Show the dialog and request exit after the timeout.
             showDialog(dialogMessage, dialogIcon, Integer.MAX_VALUE);
-            requestExitAfterTimeout(timeoutMode);
+            requestExitAfterTimeout(timeoutMs);
             
         } else {
-            showDialog(dialogMessage, dialogIcon, timeoutMode);
+            showDialog(dialogMessage, dialogIcon, timeoutMs);
         }
     }
     
@@ -1112,10 +1112,10 @@ public class LayeredCanvas extends Canvas implements ModelListenerInterface {
                                 text[i].toCharArray(), 0, text[i].length());
                         // The icon and text widths are centered together. The 4 px gap is not part
                         // of that width.
-                        int centerX =
+                        int iconAndTextWidth =
                             ((textWidth + icon.getWidth())); 
                         int leftX =
-                            (screenWidth - centerX) / 2;
+                            (screenWidth - iconAndTextWidth) / 2;
 
                         gf.drawImage(icon, leftX,
                                 row_dynYIndex, Graphics.TOP
